@@ -24,8 +24,9 @@ public class AnnotionMethodUtility {
 		AnnotationMap annotationMap = null;
 		
 		// A null argument list counts as zero arguments, so steps without arguments can still
-		// match the description fallback below.
-		int noOfArgs = (step.lstArgumentsToPass == null) ? 0 : step.lstArgumentsToPass.size();
+		// match the description fallback below. Each row holds one iteration's arguments.
+		int noOfArgs = (step.lstArgumentsToPass == null || step.lstArgumentsToPass.isEmpty()) ? 0
+				: step.lstArgumentsToPass.get(0).size();
 		
 		HashMap<String, AnnotationMap> annotMethodMap = null;
 		switch (step.stepType) {

@@ -20,6 +20,10 @@ public class RunManager {
 
 	static boolean exceptionOccured = false;
 
+	public static void main(String[] args) throws Exception {
+		new RunManager().runTestCases(args);
+	}
+
 	public void runTestCases(String[] args) throws Exception {
 
 		HelperClass.setFolderPaths();

@@ -1,0 +1,6 @@
+package com.ixrovel.reports;
+
+public class ExcelSummaryReport {
+	public void generateSummaryReport() {
+	}
+}
