@@ -1765,9 +1765,10 @@ public class HelperClass
 		int iterationCount = 0;
 		if (baseModel.runDataSource.equalsIgnoreCase("excel"))
 			iterationCount = ExcelDataTable.getIterationCount(currentTestCase);
-		// Only the excel data source asks the sheet for a count; any other source returns 0. A
-		// count of -1 in BDD mode falls back to the scenario's own count and marks the scenario as
-		// having no data sheet.
+		else
+			iterationCount = XMLDataHelper.getIterationCount(currentTestCase);
+		// A count of -1 in BDD mode falls back to the scenario's own count and marks the scenario
+		// as having no data sheet.
 		if ((iterationCount == -1) && (baseModel.runMode == EnumClass.RunMode.BDD)) {
 			iterationCount = currentTestCase.scenario.iteartionCnt;
 			currentTestCase.scenario.hasDataSheet = false;

@@ -28,6 +28,10 @@ public class OfflineALMUploader {
 	static String qcPassword;
 	String runConfigpath="";
 	
+	public static void main(String[] args) throws Exception {
+		new OfflineALMUploader().uploadResultsOffline();
+	}
+	
 	public void uploadResultsOffline() throws Exception{
 		
 		// Set the input folder for reading the main xml

@@ -45,6 +45,7 @@ public class XMLDataHelper extends DataTable {
 	public XMLDataHelper(TestCase testCase) {
 		// Load iteration details for the current test case
 		currentTestCase = testCase;
+		currentItdataMap = new HashMap<>();
 
 		lstKeyword = new ArrayList<>();
 
@@ -167,6 +168,9 @@ public class XMLDataHelper extends DataTable {
 		// Iterations are 1-based: iteration 1 reads elementMap key 0. dataList never holds more
 		// than one element.
 		dataList.add(elementMap.get(currentIteration - 1));
+		currentItdataMap = new HashMap<>();
+		for (Element data : dataList.get(0).getChildren())
+			currentItdataMap.put(data.getName(), data.getValue().trim());
 	}
 	
 	/**

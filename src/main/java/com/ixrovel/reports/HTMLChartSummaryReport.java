@@ -133,7 +133,7 @@ public class HTMLChartSummaryReport {
                 replaceValue = "##Value2##";
                 replaceString(reportStringBuilder, replaceValue, ExecutionSession.summaryValue2);
             }
-            double percentage = passedTC * 100 / totalTC;
+            double percentage = passedTC * 100.0 / totalTC;
             replaceValue = "##SuccessRate##";
             replaceString(reportStringBuilder, replaceValue, String.format("%.2f", percentage) + "%");
             replaceValue = "##FAILPercentage##";
@@ -232,7 +232,7 @@ public class HTMLChartSummaryReport {
                 replaceValue = "##Value2##";
                 replaceString(reportStringBuilder, replaceValue, ExecutionSession.summaryValue2);
             }
-            double percentage = passedTC * 100 / totalTC;
+            double percentage = passedTC * 100.0 / totalTC;
             replaceValue = "##SuccessRate##";
             replaceString(reportStringBuilder, replaceValue, String.format("%.2f", percentage) + "%");
             replaceValue = "##FAILPercentage##";

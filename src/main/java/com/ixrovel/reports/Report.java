@@ -39,7 +39,7 @@ public class Report {
 	TestCase testCase;
 	String testReportFolder;
 	String screenShotFolder;
-	String screenShotFilePath;
+	String screenShotFilePath = "";
 
 	boolean passScreenshots = false;
 	boolean failScreenshots = false;

@@ -38,7 +38,7 @@ public class SummaryReport {
 		try {
 			// The template path decides between the plain HTML summary and the chart summary.
 			if(HelperClass.baseModel.summaryReportTemplatePath.contains("SummaryReportTemplateOld"))
-				htmlSummaryReport.generateSummaryReport();
+				htmlSummaryReport.generateFinalSummaryReport();
 			else
 				htmlChartSummaryReport.generateFinalSummaryReport();
 

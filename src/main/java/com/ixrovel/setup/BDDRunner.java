@@ -7,6 +7,7 @@ import com.ixrovel.dao.Step;
 import com.ixrovel.enums.EnumClass;
 import com.ixrovel.helper.DataTable;
 import com.ixrovel.helper.EmailHelper;
+import com.ixrovel.helper.ExcelHelper;
 import com.ixrovel.helper.HelperClass;
 import com.ixrovel.helper.SauceLabLocalExecHelper;
 import com.ixrovel.interfaceimpl.BDDRunTestCases;
@@ -29,6 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.openqa.selenium.WebDriver;
 
 /**
@@ -56,7 +58,7 @@ public class BDDRunner {
         /*
          * Generate Summary Report
          */
-        TestSetUp.addFailedTCToExcel();
+        ExcelHelper.addFailedTCToExcel();
 
         SummaryReport report = new SummaryReport();
         // The multi-browser run type gets its own summary format.
@@ -299,6 +301,7 @@ public class BDDRunner {
                     try {
                         stepDefnMethod.invoke(stepDefnInstance, (Object[]) dataArray);
                     } catch (InvocationTargetException iTE) {
+                        HomerLogger.logTestCaseError(currentTestCase, ExceptionUtils.getStackTrace(iTE.getTargetException()));
                         // Any failing step stops the remaining steps of this scenario.
                         exceptionOccured = true;
                         System.out.println(iTE.getTargetException().toString());
@@ -328,6 +331,7 @@ public class BDDRunner {
                 try {
                     stepDefnMethod.invoke(stepDefnInstance);
                 } catch (InvocationTargetException iTE) {
+                    HomerLogger.logTestCaseError(currentTestCase, ExceptionUtils.getStackTrace(iTE.getTargetException()));
                     exceptionOccured = true;
                     if (iTE.getTargetException().toString().contains("NullPointerException")
                             && !iTE.getTargetException().toString().contains("NoSuchWindowException")) {
@@ -551,6 +555,7 @@ public class BDDRunner {
                         try {
                             stepDefnMethod.invoke(stepDefnInstance, (Object[]) dataArray);
                         } catch (InvocationTargetException iTE) {
+                            HomerLogger.logTestCaseError(currentTestCase, ExceptionUtils.getStackTrace(iTE.getTargetException()));
                             exceptionOccured = true;
                             if (iTE.getTargetException().toString().contains("NullPointerException")
                                     && !iTE.getTargetException().toString().contains("NoSuchWindowException")) {
@@ -571,6 +576,7 @@ public class BDDRunner {
                     try {
                         stepDefnMethod.invoke(stepDefnInstance);
                     } catch (InvocationTargetException iTE) {
+                        HomerLogger.logTestCaseError(currentTestCase, ExceptionUtils.getStackTrace(iTE.getTargetException()));
                         exceptionOccured = true;
                         if (iTE.getTargetException().toString().contains("NullPointerException")
                                 && !iTE.getTargetException().toString().contains("NoSuchWindowException")) {

@@ -8,6 +8,7 @@ import com.ixrovel.dao.Step;
 import com.ixrovel.enums.EnumClass;
 import com.ixrovel.helper.DataTable;
 import com.ixrovel.helper.EmailHelper;
+import com.ixrovel.helper.ExcelHelper;
 import com.ixrovel.helper.HelperClass;
 import com.ixrovel.interfaceimpl.KeywordRunTestCase;
 import com.ixrovel.logger.HomerLogger;
@@ -29,6 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.openqa.selenium.WebDriver;
 
 /**
@@ -46,7 +48,7 @@ public class KeywordRunner {
 	public void runTestCases() throws Exception {
 		executeSeleniumTestCases();
 
-		TestSetUp.addFailedTCToExcel();
+		ExcelHelper.addFailedTCToExcel();
 
 		SummaryReport report = new SummaryReport();
 		// The multi-browser Sauce Labs run uses its own summary format.
@@ -200,6 +202,8 @@ public class KeywordRunner {
 			}
 
 			catch (InvocationTargetException iTE) {
+
+				HomerLogger.logTestCaseError(currentTestCase, ExceptionUtils.getStackTrace(iTE.getTargetException()));
 				exceptionOccured = true;
 				// The step outcome is chosen from the text of the wrapped exception: a null
 				// pointer not caused by a closed window, a closed window, or any other error. A
@@ -409,6 +413,8 @@ public class KeywordRunner {
 				}
 
 				catch (InvocationTargetException iTE) {
+
+					HomerLogger.logTestCaseError(currentTestCase, ExceptionUtils.getStackTrace(iTE.getTargetException()));
 					exceptionOccured = true;
 					if (iTE.getTargetException().toString()
 							.contains("NullPointerException")

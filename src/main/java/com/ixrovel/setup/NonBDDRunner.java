@@ -4,6 +4,7 @@ import com.google.common.base.CaseFormat;
 import com.ixrovel.dao.ExecutionSession;
 import com.ixrovel.enums.EnumClass;
 import com.ixrovel.helper.EmailHelper;
+import com.ixrovel.helper.ExcelHelper;
 import com.ixrovel.helper.HelperClass;
 import com.ixrovel.helper.SauceLabLocalExecHelper;
 import com.ixrovel.interfaceimpl.NonBDDRunTestCases;
@@ -78,7 +79,7 @@ static boolean exceptionOccured  = false;
 			
 		}
 		
-		TestSetUp.addFailedTCToExcel();
+		ExcelHelper.addFailedTCToExcel();
 		SummaryReport report = new SummaryReport();
 		report.generateFinalSummaryReport();
 		if(!ExecutionSession.isJenkinsExecute) {
@@ -333,7 +334,7 @@ static boolean exceptionOccured  = false;
 			report.generateSummaryReport();
 			// This mode writes failed cases here and again in runTestCases, so that step runs
 			// twice.
-			TestSetUp.addFailedTCToExcel();
+			ExcelHelper.addFailedTCToExcel();
 		}
 		catch(Exception ex) {
 			HomerLogger.getInstance().severe(ex.getMessage());			

@@ -1,20 +1,149 @@
 package com.ixrovel.setup;
 
+import com.ixrovel.dao.ExecutionSession;
+import com.ixrovel.enums.EnumClass;
 import com.ixrovel.helper.DataTable;
+import com.ixrovel.helper.ExcelDataTable;
+import com.ixrovel.helper.ExcelHelper;
+import com.ixrovel.helper.HelperClass;
+import com.ixrovel.helper.SaveAnnotsKeywords;
+import com.ixrovel.helper.ScenarioLoader;
+import com.ixrovel.helper.XMLDataHelper;
+import com.ixrovel.interfaceimpl.BDDRunTestCases;
+import com.ixrovel.interfaceimpl.KeywordRunTestCase;
+import com.ixrovel.interfaceimpl.NonBDDRunTestCases;
 import com.ixrovel.interfaces.IRunTestCases;
 import com.ixrovel.model.TestCase;
 
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Workbook;
+
+/**
+ * Prepares a run: initialises the run manager, loads the test cases of the module to execute and,
+ * for BDD, their scenarios and step methods.
+ */
 public class TestSetUp {
+
+	/*****************************************************************************************
+	 **Procedure Name         : initializeSetUp
+	 **Procedure Description  : Loads the test cases to execute and what their run mode needs
+	 *****************************************************************************************/
 	public static void initializeSetUp() throws Exception {
+
+		HelperClass.initializeRunManager();
+		ExecutionSession.isRunManagerInitialized = true;
+
+		// the last run's failed cases, or every case marked Execute=Yes
+		String runManagerPath = HelperClass.baseModel.runAllTcs ? HelperClass.baseModel.runManagerPath
+				: HelperClass.baseModel.runFailedTCPath;
+		Map<String, Object> criteriaMap = new HashMap<String, Object>();
+		criteriaMap.put("Execute", "Yes");
+		Map<String, Map<String, String>> runManagerRows = ExcelHelper.readExcelSheet(runManagerPath,
+				HelperClass.baseModel.runModuleToExecute, criteriaMap);
+
+		ExecutionSession.lstTestCase = new ArrayList<TestCase>();
+		HashMap<String, String> featureMap = new HashMap<String, String>();
+		for (Map<String, String> row : runManagerRows.values()) {
+			ExecutionSession.lstTestCase.add(getTestCase(row));
+			featureMap.put(row.get("Feature File Name"), row.get("Feature File Name"));
+		}
+
+		if (HelperClass.baseModel.runMode == EnumClass.RunMode.BDD) {
+			ScenarioLoader scenarioLoader = new ScenarioLoader();
+			scenarioLoader.featureMap = featureMap;
+			scenarioLoader.setScenariosToExecute();
+
+			SaveAnnotsKeywords saveAnnotsKeywords = new SaveAnnotsKeywords();
+			saveAnnotsKeywords.setAnnotationMethodMapping();
+			saveAnnotsKeywords.setStepsMethodMap();
+		}
 	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : getTestCase
+	 **Procedure Description  : Creates the test case of one RunManager row
+	 *****************************************************************************************/
+	private static TestCase getTestCase(Map<String, String> row) {
+		TestCase testCase = new TestCase();
+		testCase.testCaseName = row.get("Test Case Name");
+		testCase.category = row.get("Category");
+		testCase.browserName = row.get("Browser");
+		testCase.browser = getBrowser(testCase.browserName);
+		testCase.priority = row.get("Priority").isEmpty() ? EnumClass.Priority.P1
+				: EnumClass.Priority.valueOf(row.get("Priority").toUpperCase());
+		testCase.runIterations = row.get("RunIterations").equalsIgnoreCase("Yes");
+		testCase.sauceLabFlag = row.get("SauceLabs").equalsIgnoreCase("Yes");
+		testCase.almTestLabSet = row.get("ALM Test Lab Test Set");
+		testCase.almTCName = row.get("ALM TC Name");
+		testCase.dataTableToRefer = row.get("Data Sheet");
+		return testCase;
+	}
+
+	/**
+	 * Browser of a Browser column value, by its first letters: Chrome, FireFox, IE, Safari or
+	 * HtmlUnit (the default).
+	 */
+	public static EnumClass.Browser getBrowser(String browserName) {
+		String browser = browserName.toLowerCase();
+		if (browser.startsWith("chr")) {
+			return EnumClass.Browser.Chrome;
+		} else if (browser.startsWith("fi")) {
+			return EnumClass.Browser.FireFox;
+		} else if (browser.startsWith("i")) {
+			return EnumClass.Browser.IE;
+		} else if (browser.startsWith("sa")) {
+			return EnumClass.Browser.Safari;
+		}
+		return EnumClass.Browser.HtmlUnit;
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : getRunTestCase
+	 **Procedure Description  : Returns the test case runner of the run mode
+	 *****************************************************************************************/
 	public static IRunTestCases getRunTestCase() {
-		return null;
+		switch (HelperClass.baseModel.runMode) {
+		case NonBDD:
+			return new NonBDDRunTestCases();
+		case Keyword:
+			return new KeywordRunTestCase();
+		default:
+			return new BDDRunTestCases();
+		}
 	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : getDataHelper
+	 **Procedure Description  : Returns the data table of the test case for the data source
+	 *****************************************************************************************/
 	public static DataTable getDataHelper(TestCase testCase) {
-		return null;
+		if (HelperClass.baseModel.runDataSource.equalsIgnoreCase("excel")) {
+			return new ExcelDataTable(testCase);
+		}
+		return new XMLDataHelper(testCase);
 	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : getRunManagerHeaders
+	 **Procedure Description  : Maps each header of the module's RunManager sheet to its column
+	 *****************************************************************************************/
 	public static void getRunManagerHeaders() throws Exception {
-	}
-	public static void addFailedTCToExcel() {
+		ExecutionSession.jenkinsColumnMap = new LinkedHashMap<String, Integer>();
+		FileInputStream fis = new FileInputStream(HelperClass.baseModel.runManagerPath);
+		Workbook workbook = new HSSFWorkbook(fis);
+		Iterator<Cell> cells = workbook.getSheet(HelperClass.baseModel.runModuleToExecute).getRow(0).cellIterator();
+		while (cells.hasNext()) {
+			Cell cell = cells.next();
+			ExecutionSession.jenkinsColumnMap.put(cell.getStringCellValue(), cell.getColumnIndex());
+		}
+		fis.close();
 	}
 }
