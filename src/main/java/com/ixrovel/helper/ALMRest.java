@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
 /**
  * HP ALM REST client (XML). The URL of every call is ALMServerName (e.g. http://127.0.0.1:8085,
  * a trailing /qcbin is dropped) + /qcbin/..., entities under
- * /qcbin/rest/domains/<ALMDomainName>/projects/<ALMProjectName>/. One instance is one ALM session:
+ * /qcbin/rest/domains/{ALMDomainName}/projects/{ALMProjectName}/. One instance is one ALM session:
  * the constructors log in, and the run-time jobs log out when they end.
  */
 public class ALMRest {

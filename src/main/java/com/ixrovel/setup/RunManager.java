@@ -22,6 +22,8 @@ public class RunManager {
 
 	public static void main(String[] args) throws Exception {
 		new RunManager().runTestCases(args);
+		// the HtmlUnit driver's idle worker threads would keep the JVM alive for another minute
+		System.exit(0);
 	}
 
 	public void runTestCases(String[] args) throws Exception {
