@@ -56,15 +56,27 @@ public class TestSetUp {
 			featureMap.put(row.get("Feature File Name"), row.get("Feature File Name"));
 		}
 
-		if (HelperClass.baseModel.runMode == EnumClass.RunMode.BDD) {
-			ScenarioLoader scenarioLoader = new ScenarioLoader();
-			scenarioLoader.featureMap = featureMap;
-			scenarioLoader.setScenariosToExecute();
-
-			SaveAnnotsKeywords saveAnnotsKeywords = new SaveAnnotsKeywords();
-			saveAnnotsKeywords.setAnnotationMethodMapping();
-			saveAnnotsKeywords.setStepsMethodMap();
+		switch (HelperClass.baseModel.runMode) {
+		case BDD:
+			setScenarios(featureMap);
+			break;
+		default:
+			break;
 		}
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : setScenarios
+	 **Procedure Description  : Loads the scenarios of the test cases and maps their steps to glue methods
+	 *****************************************************************************************/
+	private static void setScenarios(HashMap<String, String> featureMap) throws Exception {
+		ScenarioLoader scenarioLoader = new ScenarioLoader();
+		scenarioLoader.featureMap = featureMap;
+		scenarioLoader.setScenariosToExecute();
+
+		SaveAnnotsKeywords saveAnnotsKeywords = new SaveAnnotsKeywords();
+		saveAnnotsKeywords.setAnnotationMethodMapping();
+		saveAnnotsKeywords.setStepsMethodMap();
 	}
 
 	/*****************************************************************************************
