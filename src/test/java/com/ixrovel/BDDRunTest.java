@@ -33,10 +33,10 @@ public class BDDRunTest {
 	}
 
 	@Test
-	public void runsScenariosOneAfterAnotherWithEveryReport() throws Exception {
+	public void runsScenariosAndOutlinesOneAfterAnotherWithEveryReport() throws Exception {
 		RunFolder folder = homeFeature("bddSingle").set("GenerateExcelReport", "true");
 		folder.cases("Title matches|Yes|HtmlUnit|Home|P1|No||||||Home", "Title differs|Yes|HtmlUnit|Home|P2|No||||||Home",
-				"Title skipped|No|HtmlUnit|Home|P1|No||||||Home");
+				"Title skipped|No|HtmlUnit|Home|P1|No||||||Home", "Title per row|Yes|HtmlUnit|Home|P1|Yes||||||Home");
 		String out = folder.run();
 
 		assertTrue(out, out.contains("Test case 'Title matches' result : PASS"));
@@ -46,8 +46,12 @@ public class BDDRunTest {
 		assertTrue(passed, passed.contains("Value alice") && passed.contains("Steps Passed 2 Steps Failed 0"));
 		String failed = folder.reportText("Title differs");
 		assertTrue(failed, failed.contains("Title was Home FAIL") && failed.contains("Error Log Path"));
+		String outline = folder.reportText("Title per row");
+		assertTrue(outline, outline.contains("Iteration 1") && outline.contains("Iteration 2"));
+		assertTrue(outline, outline.contains("Value bob") && outline.contains("Value carol"));
+		assertTrue(outline, outline.contains("Title is Home Title was Home PASS") && outline.contains("Title is Other Title was Home FAIL"));
 		String summary = folder.reportText("SummaryReport.html");
-		assertTrue(summary, summary.contains("Passed 1 (50.00%)") && summary.contains("Title differs HtmlUnit P2 FAIL"));
+		assertTrue(summary, summary.contains("Passed 1 (33.33%)") && summary.contains("Title differs HtmlUnit P2 FAIL"));
 		assertTrue(folder.reportText("SummaryReport_NoChart.html").contains("Title matches"));
 		String xml = FileUtils.readFileToString(new File(folder.runFolder(), "SummaryReport.xml"), "UTF-8");
 		assertTrue(xml, xml.contains("<Name>Title differs</Name>") && xml.contains("<Status>FAIL</Status>"));
@@ -55,19 +59,6 @@ public class BDDRunTest {
 		assertTrue(FileUtils.readFileToString(new File(folder.runFolder(), "Log.txt"), "UTF-8").contains("NoSuchElementException"));
 		assertEquals("Title differs", cell(new File(folder.dir, "LastRun_FailedTC.xls"), 1, 0));
 		assertEquals(1, new File(folder.runFolder(), "Title matches").listFiles((d, n) -> n.endsWith(".xls")).length);
-	}
-
-	@Test
-	public void runsOutlineOncePerExampleRowWithItsData() throws Exception {
-		RunFolder folder = homeFeature("bddOutline");
-		folder.cases("Title per row|Yes|HtmlUnit|Home|P1|Yes||||||Home");
-		String out = folder.run();
-
-		assertTrue(out, out.contains("Test case 'Title per row' result : FAIL"));
-		String report = folder.reportText("Title per row");
-		assertTrue(report, report.contains("Iteration 1") && report.contains("Iteration 2"));
-		assertTrue(report, report.contains("Value bob") && report.contains("Value carol"));
-		assertTrue(report, report.contains("Title is Home Title was Home PASS") && report.contains("Title is Other Title was Home FAIL"));
 	}
 
 	@Test

@@ -1261,23 +1261,7 @@ public class HelperClass
 		}
 
 		// set list of browsers to execute
-		String browsersToExecute = readRunConfigProperties("BrowsersToExecute");
-		if (baseModel.executionRunType == EnumClass.RunType.MultiBrowser) {
-			String[] browsers = browsersToExecute.split(",");
-			List<EnumClass.Browser> browserList = new ArrayList<EnumClass.Browser>();
-			for (String browser : browsers) {
-				if (browser.trim().startsWith("F")) {
-					browserList.add(EnumClass.Browser.FireFox);
-				} else if (browser.trim().startsWith("C")) {
-					browserList.add(EnumClass.Browser.Chrome);
-				} else if (browser.trim().startsWith("I")) {
-					browserList.add(EnumClass.Browser.IE);
-				} else if (browser.trim().startsWith("S")) {
-					browserList.add(EnumClass.Browser.Safari);
-				}
-			}
-			baseModel.lstRunBrowsers = browserList;
-		}
+		setRunBrowsers();
 
 		//Get Data Source form Properties file instead of sheet
 		baseModel.runDataSource = readRunConfigProperties("DataSource");
@@ -1399,6 +1383,33 @@ public class HelperClass
 		
 	}
 	
+	/*****************************************************************************************
+	 **Procedure Name         : setRunBrowsers
+	 **Procedure Description  : Sets the browsers of a MultiBrowser run from BrowsersToExecute
+	 *****************************************************************************************/
+	public static void setRunBrowsers()
+	{
+		String browsersToExecute = readRunConfigProperties("BrowsersToExecute");
+		if (baseModel.executionRunType == EnumClass.RunType.MultiBrowser) {
+			String[] browsers = browsersToExecute.split(",");
+			List<EnumClass.Browser> browserList = new ArrayList<EnumClass.Browser>();
+			for (String browser : browsers) {
+				if (browser.trim().startsWith("F")) {
+					browserList.add(EnumClass.Browser.FireFox);
+				} else if (browser.trim().startsWith("C")) {
+					browserList.add(EnumClass.Browser.Chrome);
+				} else if (browser.trim().startsWith("I")) {
+					browserList.add(EnumClass.Browser.IE);
+				} else if (browser.trim().startsWith("S")) {
+					browserList.add(EnumClass.Browser.Safari);
+				} else if (browser.trim().startsWith("H")) {
+					browserList.add(EnumClass.Browser.HtmlUnit);
+				}
+			}
+			baseModel.lstRunBrowsers = browserList;
+		}
+	}
+
 	public static void readRunConfig() throws Exception
 	{
 		readNonJenkinsProperties();

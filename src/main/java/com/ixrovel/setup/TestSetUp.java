@@ -16,6 +16,7 @@ import com.ixrovel.interfaces.IRunTestCases;
 import com.ixrovel.model.TestCase;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,6 +60,11 @@ public class TestSetUp {
 		switch (HelperClass.baseModel.runMode) {
 		case BDD:
 			setScenarios(featureMap);
+			setPOObjects("com.ixrovel.glue.BaseStepDefn");
+			break;
+		case Keyword:
+			setKeywords();
+			setPOObjects("com.ixrovel.keywords.BaseKeywords");
 			break;
 		default:
 			break;
@@ -77,6 +83,39 @@ public class TestSetUp {
 		SaveAnnotsKeywords saveAnnotsKeywords = new SaveAnnotsKeywords();
 		saveAnnotsKeywords.setAnnotationMethodMapping();
 		saveAnnotsKeywords.setStepsMethodMap();
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : setKeywords
+	 **Procedure Description  : Maps the keywords to their methods and loads each test case's keywords
+	 **                         from the Keywords sheet of its data table
+	 *****************************************************************************************/
+	private static void setKeywords() throws Exception {
+		ExecutionSession.tcMap = new HashMap<String, TestCase>();
+		ExecutionSession.tcDatatableMap = new HashMap<String, String>();
+		ExecutionSession.lstKeywordTables = new ArrayList<String>();
+		for (TestCase testCase : ExecutionSession.lstTestCase) {
+			ExecutionSession.tcMap.put(testCase.testCaseName, testCase);
+			ExecutionSession.tcDatatableMap.put(testCase.testCaseName, testCase.dataTableToRefer);
+			if (!ExecutionSession.lstKeywordTables.contains(testCase.dataTableToRefer))
+				ExecutionSession.lstKeywordTables.add(testCase.dataTableToRefer);
+		}
+		new SaveAnnotsKeywords().setKeywordMethodMapping();
+		ExcelHelper.setKeywordTestCases();
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : setPOObjects
+	 **Procedure Description  : With ManagePOMObjects, lists the page objects: the fields of the base class
+	 **                         whose fields the runners copy from one glue or keyword class to the next
+	 *****************************************************************************************/
+	private static void setPOObjects(String baseClassName) throws Exception {
+		if (HelperClass.baseModel.managePOMObjects) {
+			ExecutionSession.lstPOObjects = new ArrayList<String>();
+			for (Field field : Class.forName(baseClassName).getDeclaredFields()) {
+				ExecutionSession.lstPOObjects.add(field.getName());
+			}
+		}
 	}
 
 	/*****************************************************************************************
