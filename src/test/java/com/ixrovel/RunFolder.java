@@ -9,7 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
@@ -33,6 +35,8 @@ public class RunFolder {
 
 	public final File dir;
 	public String output = "";
+	/** Environment variables added to the run's own. */
+	public final Map<String, String> env = new HashMap<String, String>();
 
 	public RunFolder(String name) throws IOException {
 		dir = new File("target/runs/" + name).getAbsoluteFile();
@@ -136,7 +140,9 @@ public class RunFolder {
 		command.add(System.getProperty("java.class.path"));
 		command.add("com.ixrovel.setup.RunManager");
 		File log = new File(dir, "console.txt");
-		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+		ProcessBuilder builder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log);
+		builder.environment().putAll(env);
+		Process process = builder.start();
 		if (!process.waitFor(5, TimeUnit.MINUTES)) {
 			process.destroyForcibly();
 		}

@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 import org.openqa.selenium.Platform;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.firefox.FirefoxDriver;
 import org.openqa.selenium.htmlunit.HtmlUnitDriver;
 import org.openqa.selenium.ie.InternetExplorerDriver;
@@ -262,7 +263,12 @@ public class Driver {
 		try {
 			String chromeDriverPath = HelperClass.baseModel.driversPath + "/chromedriver.exe";
 			System.setProperty("webdriver.chrome.driver", chromeDriverPath);
-			driver = new ChromeDriver();
+			// chromedriver starts Chromium itself, not through Debian's launcher, so the flags in
+			// CHROMIUM_FLAGS (as root: --no-sandbox) reach it only from here
+			ChromeOptions chromeOptions = new ChromeOptions();
+			if (System.getenv("CHROMIUM_FLAGS") != null)
+				chromeOptions.addArguments(System.getenv("CHROMIUM_FLAGS").trim().split("\\s+"));
+			driver = new ChromeDriver(chromeOptions);
 			driver.manage().window().maximize();
 			driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
 		} catch (Exception ex) {

@@ -551,11 +551,14 @@ public class ExcelHelper {
                         }
                     }
 
+                    // Values are stored by position: cells absent from the file, which the
+                    // iterator does not return, are kept as empty values.
+                    while (tcDATA.size() < cell.getColumnIndex()) {
+                        tcDATA.add("");
+                    }
                     if (cell.getColumnIndex() == tcExecuteColumnIndex) {
                         tcDATA.add("Yes");
                     } else {
-                        // Values are stored by position. Cells absent from the file are not
-                        // returned by the iterator, so later values shift left in the row list.
                         tcDATA.add(cell.toString().trim());
                     }
 

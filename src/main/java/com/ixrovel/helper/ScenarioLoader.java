@@ -1162,6 +1162,7 @@ public class ScenarioLoader {
 
                 testCase.category = "";
                 testCase.browser = tagExecBrowser;
+                testCase.browserName = browser;
 
                 testCase.platform = tagExecPlatform;
                 testCase.sauceLabFlag = sauceLabExec;

@@ -344,8 +344,8 @@ public class HTMLChartSummaryReport {
         if (ExecutionSession.isJenkinsExecute) {
             String latestReportPath = HelperClass.baseModel.reportPath + "/LatestReport" + "/" + "SummaryReport" + ".html";
             file = new File(latestReportPath);
-            if (!file.isDirectory()) {
-                file.mkdir();
+            if (!file.getParentFile().isDirectory()) {
+                file.getParentFile().mkdirs();
             }
             FileUtils.writeStringToFile(file, reportStringBuilder.toString());
         }

@@ -4,7 +4,6 @@ import com.ixrovel.dao.DataClass;
 import com.ixrovel.dao.Driver;
 import com.ixrovel.dao.ExecutionSession;
 import com.ixrovel.dao.Keyword;
-import com.ixrovel.dao.Step;
 import com.ixrovel.enums.EnumClass;
 import com.ixrovel.helper.DataTable;
 import com.ixrovel.helper.EmailHelper;
@@ -154,6 +153,7 @@ public class KeywordRunner {
 		Constructor<?> constructor = null;
 
 		HashMap<String, Object> mapObject = new HashMap<String, Object>();
+		HashMap<String, Field> poMap = getPOMap();
 
 		// Throws when the keyword list is empty, so a test case needs at least one keyword.
 		String prevClass = currentTestCase.lstKeyword.get(0).className;
@@ -193,6 +193,10 @@ public class KeywordRunner {
 				}
 			} else
 				stepDefnInstance = mapObject.get(keyword.className);
+
+			// Page objects are carried over only when the class differs from the previous keyword's.
+			if (HelperClass.baseModel.managePOMObjects && !prevClass.equalsIgnoreCase(keyword.className))
+				managePOObjects(keyword, classFieldMap, mapObject, stepDefnInstance, poMap, prevClass);
 
 			stepDefnMethod = stepDefnInstance.getClass().getMethod(
 					keyword.methodName);
@@ -258,13 +262,28 @@ public class KeywordRunner {
 		}
 	}
 
+	/*****************************************************************************************
+	 **Procedure Name         : getPOMap
+	 **Procedure Description  : With ManagePOMObjects, maps each page object to its field, none found yet
+	 *****************************************************************************************/
+	private static HashMap<String, Field> getPOMap() {
+		HashMap<String, Field> poMap = null;
+		if (HelperClass.baseModel.managePOMObjects) {
+			poMap = new HashMap<String, Field>(ExecutionSession.lstPOObjects.size());
+			for (String fieldname : ExecutionSession.lstPOObjects) {
+				poMap.put(fieldname, null);
+			}
+		}
+		return poMap;
+	}
+
 	/**
 	 * Copies page-object fields from the previous class's instance into the current one, so a page
 	 * object built in one step class is reused by the next. It requires classFieldMap to hold the
-	 * step's class, and it requires the fields to be declared on the direct superclass of both
+	 * keyword's class, and it requires the fields to be declared on the direct superclass of both
 	 * instances.
 	 */
-	public static void managePOObjects(Step step,
+	public static void managePOObjects(Keyword keyword,
 			HashMap<String, HashMap<String, Boolean>> classFieldMap,
 			HashMap<String, Object> mapObject, Object stepDefnInstance,
 			HashMap<String, Field> poMap, String prevClass) throws Exception {
@@ -272,7 +291,7 @@ public class KeywordRunner {
 		Object prevBaseInstance = null;
 
 		HashMap<String, Boolean> currentClassPOStatus = classFieldMap
-				.get(step.className);
+				.get(keyword.className);
 
 		for (Map.Entry<String, Boolean> classEntry : currentClassPOStatus
 				.entrySet()) {
@@ -361,6 +380,8 @@ public class KeywordRunner {
 		Constructor<?> constructor = null;
 
 		HashMap<String, Object> mapObject = new HashMap<String, Object>();
+		HashMap<String, Field> poMap = getPOMap();
+		String prevClass = currentTestCase.lstKeyword.get(0).className;
 		HashMap<String, HashMap<String, Boolean>> classFieldMap = new HashMap<String, HashMap<String, Boolean>>();
 
 		// To Execute In Multiple Iteration Using For Loop
@@ -406,6 +427,9 @@ public class KeywordRunner {
 				} else
 					stepDefnInstance = mapObject.get(keyword.className);
 
+				if (HelperClass.baseModel.managePOMObjects && !prevClass.equalsIgnoreCase(keyword.className))
+					managePOObjects(keyword, classFieldMap, mapObject, stepDefnInstance, poMap, prevClass);
+
 				stepDefnMethod = stepDefnInstance.getClass().getMethod(
 						keyword.methodName);
 				try {
@@ -433,6 +457,7 @@ public class KeywordRunner {
 				if (exceptionOccured) {
 					break;
 				}
+				prevClass = keyword.className;
 				keyword = null;
 			}
 		}

@@ -28,8 +28,8 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Workbook;
 
 /**
- * Prepares a run: initialises the run manager, loads the test cases of the module to execute and,
- * for BDD, their scenarios and step methods.
+ * Prepares a run: initialises the run manager, loads the test cases of the module to execute and
+ * what their run mode needs.
  */
 public class TestSetUp {
 
@@ -39,8 +39,13 @@ public class TestSetUp {
 	 *****************************************************************************************/
 	public static void initializeSetUp() throws Exception {
 
+		// the switches' on/off, read by the case loading and the summary's Feature On/Off rows
+		if (HelperClass.readRunConfigProperties("AUTSwitch").equalsIgnoreCase("true"))
+			setAUTSwitches();
 		HelperClass.initializeRunManager();
 		ExecutionSession.isRunManagerInitialized = true;
+		if (ExecutionSession.jenkinsFilterMap != null)
+			setJenkinsFilters();
 
 		// the last run's failed cases, or every case marked Execute=Yes
 		String runManagerPath = HelperClass.baseModel.runAllTcs ? HelperClass.baseModel.runManagerPath
@@ -66,6 +71,9 @@ public class TestSetUp {
 			setKeywords();
 			setPOObjects("com.ixrovel.keywords.BaseKeywords");
 			break;
+		case NonBDD:
+			setBrowserTestCases(runManagerRows);
+			break;
 		default:
 			break;
 		}
@@ -78,11 +86,58 @@ public class TestSetUp {
 	private static void setScenarios(HashMap<String, String> featureMap) throws Exception {
 		ScenarioLoader scenarioLoader = new ScenarioLoader();
 		scenarioLoader.featureMap = featureMap;
+		// a tag run replaces the cases and features by the tagged scenarios found in the RunManager sheet
+		if (HelperClass.baseModel.runSource != EnumClass.RunSource.RunManager)
+			scenarioLoader.tcMap = ExcelHelper.getRunManagerTestCase();
+		switch (HelperClass.baseModel.runSource) {
+		case TagsOrCondition:
+			scenarioLoader.setOrTaggedScenariosToExecute();
+			break;
+		case TagsAndCondition:
+			scenarioLoader.setAndTaggedScenariosToExecute();
+			break;
+		case TagsNotOrCondition:
+			scenarioLoader.setNotOrTaggedScenariosToExecute();
+			break;
+		case TagsNotAndCondition:
+			scenarioLoader.setNotAndTaggedScenariosToExecute();
+			break;
+		default:
+			break;
+		}
 		scenarioLoader.setScenariosToExecute();
 
 		SaveAnnotsKeywords saveAnnotsKeywords = new SaveAnnotsKeywords();
 		saveAnnotsKeywords.setAnnotationMethodMapping();
 		saveAnnotsKeywords.setStepsMethodMap();
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : setAUTSwitches
+	 **Procedure Description  : Sets each AUT switch of the RunManager sheet on or off, as RunConfig.properties
+	 **                         holds it under the switch's name
+	 *****************************************************************************************/
+	private static void setAUTSwitches() {
+		HashMap<String, Boolean> autSwitchMap = new HashMap<String, Boolean>();
+		for (String autSwitch : HelperClass.getAUTSwitch()) {
+			autSwitchMap.put(autSwitch, Boolean.valueOf(HelperClass.readRunConfigProperties(autSwitch)));
+		}
+		HelperClass.setAUTMAp(autSwitchMap);
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : setJenkinsFilters
+	 **Procedure Description  : Sets the Category and Priority filters of a CI run, which the RunManager sheet
+	 **                         is read with
+	 *****************************************************************************************/
+	private static void setJenkinsFilters() {
+		ExecutionSession.lstModules = ExecutionSession.jenkinsFilterMap.get("Category");
+		if (ExecutionSession.jenkinsFilterMap.containsKey("Priority")) {
+			ExecutionSession.lstPriority = new ArrayList<EnumClass.Priority>();
+			for (String priority : ExecutionSession.jenkinsFilterMap.get("Priority")) {
+				ExecutionSession.lstPriority.add(EnumClass.Priority.valueOf(priority.toUpperCase()));
+			}
+		}
 	}
 
 	/*****************************************************************************************
@@ -114,6 +169,25 @@ public class TestSetUp {
 			ExecutionSession.lstPOObjects = new ArrayList<String>();
 			for (Field field : Class.forName(baseClassName).getDeclaredFields()) {
 				ExecutionSession.lstPOObjects.add(field.getName());
+			}
+		}
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : setBrowserTestCases
+	 **Procedure Description  : For a MultiBrowser run, makes a copy of each test case per browser to execute
+	 *****************************************************************************************/
+	private static void setBrowserTestCases(Map<String, Map<String, String>> runManagerRows) {
+		if (HelperClass.baseModel.executionRunType == EnumClass.RunType.MultiBrowser) {
+			HelperClass.setRunBrowsers();
+			ExecutionSession.lstAllBrowsersTC = new ArrayList<TestCase>();
+			for (Map<String, String> row : runManagerRows.values()) {
+				for (EnumClass.Browser browser : HelperClass.baseModel.lstRunBrowsers) {
+					TestCase browserTestCase = getTestCase(row);
+					browserTestCase.browser = browser;
+					browserTestCase.browserName = browser.name();
+					ExecutionSession.lstAllBrowsersTC.add(browserTestCase);
+				}
 			}
 		}
 	}
