@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.ixrovel.dao.ExecutionSession;
 import com.ixrovel.enums.EnumClass;
 import com.ixrovel.helper.ExcelHelper;
@@ -20,7 +22,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
@@ -150,6 +156,30 @@ public class RunChoiceTest {
 		assertFalse(out, out.contains("Title differs"));
 		String summary = folder.reportText("SummaryReport.html");
 		assertTrue(summary, summary.contains("Features On NewHeader") && summary.contains("Features Off OldFooter"));
+	}
+
+	@Test
+	public void mailGoesToEachRecipientWithTheCountsAndTheSummaryAttached() throws Exception {
+		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
+		greenMail.start();
+		try {
+			RunFolder folder = BDDRunTest.homeFeature("choiceMail").set("SendEmail", "true")
+					.set("emailTo", "ann@qa.test,bob@qa.test").set("emailFrom", "runner@qa.test");
+			folder.cases("Title matches|Yes|HtmlUnit|Home|P1|No||||||Home", "Title differs|Yes|HtmlUnit|Home|P2|No||||||Home");
+			folder.run("-Dmail.smtp.port=" + greenMail.getSmtp().getPort());
+
+			MimeMessage[] messages = greenMail.getReceivedMessages();
+			assertEquals(2, messages.length);
+			assertEquals("Test Run Summary is Failed", messages[0].getSubject());
+			MimeMultipart parts = (MimeMultipart) messages[0].getContent();
+			String body = parts.getBodyPart(0).getContent().toString();
+			assertTrue(body, body.contains("Passed</td><td>1</td>") && body.contains("Failed</td><td>1</td>")
+					&& body.contains("Total</td><td>2</td>"));
+			assertEquals("SummaryReport.html", parts.getBodyPart(1).getFileName());
+			assertTrue(IOUtils.toString(parts.getBodyPart(1).getInputStream(), "UTF-8").contains("Title differs"));
+		} finally {
+			greenMail.stop();
+		}
 	}
 
 	/** Test cases the loader picks from the two feature files with these tags. */
