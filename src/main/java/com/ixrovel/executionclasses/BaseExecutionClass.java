@@ -49,10 +49,12 @@ public abstract class BaseExecutionClass {
 
 	/*****************************************************************************************
 	 **Procedure Name         : endTestCase
-	 **Procedure Description  : Quits the driver of the test case
+	 **Procedure Description  : Quits the driver of the test case and frees its grid node, if it has one
 	 *****************************************************************************************/
 	public void endTestCase() throws IOException {
 		Driver.quitDriver(driver, testCase.sauceLabFlag);
+		if (testCase.currentGrid != null)
+			testCase.currentGrid.isAvailable = true;
 	}
 
 	/*****************************************************************************************

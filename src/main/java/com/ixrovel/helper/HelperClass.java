@@ -158,8 +158,10 @@ public class HelperClass
 
 		// setReportGridBrowserRow writes the same rptBrowserRow field as setReportBrowserRow. The
 		// run types are exclusive, so only one of them fills it per run.
-		if (baseModel.executionRunType == EnumClass.RunType.GridMultiBrowser)
+		if (baseModel.executionRunType == EnumClass.RunType.GridMultiBrowser) {
 			setReportGridBrowserRow();
+			setReportBrowserIterationRow();
+		}
 		 
 		// Runs last: it also rewrites config.properties and writes the groovy script, and both
 		// need reportRunPath.

@@ -1169,8 +1169,7 @@ public class BDDRunner {
     }
 
     public static void runDevice(TestCase tc) throws Exception {
-
-
+        runOneIteration(tc);
     }
 
 

@@ -43,8 +43,9 @@ static boolean exceptionOccured  = false;
 	 */
 	public void runTestCases() throws Exception { 
 		
-		// The chosen mode runs first. Once it returns, failed cases are written, the final summary
-		// is built, the report opens outside Jenkins, and email goes out if configured.
+		// The chosen mode runs first. Once it returns, failed cases are written, the final (or
+		// multi-browser) summary is built, the report opens outside Jenkins, and email goes out if
+		// configured.
 		switch (HelperClass.baseModel.executionRunType) {
         case SingleThread:
 			//*****************************************Single Thread Run*********************************************************//
@@ -81,7 +82,11 @@ static boolean exceptionOccured  = false;
 		
 		ExcelHelper.addFailedTCToExcel();
 		SummaryReport report = new SummaryReport();
-		report.generateFinalSummaryReport();
+		// The multi-browser Sauce Labs run uses its own summary format.
+		if (HelperClass.baseModel.executionRunType != EnumClass.RunType.SauceLabMultiBrowser)
+			report.generateFinalSummaryReport();
+		else
+			report.generateSummaryReportMB();
 		if(!ExecutionSession.isJenkinsExecute) {
 		    report.openHTMLSummaryReport();
 		}
@@ -240,9 +245,9 @@ static boolean exceptionOccured  = false;
         
         // The helper is always created above: an empty list exits earlier, and otherwise Sauce
         // Labs or local cases exist. The summary below must wait for the local cases, so this
-        // polls the helper's flag without pausing.
+        // polls the helper's flag every 50 ms.
         while(!sauceLabLocalExecHelper.isLocalExecutionCompleted)  {
-                
+        	Thread.sleep(50);
 	    }
 
 	    try {

@@ -1,6 +1,8 @@
 package com.ixrovel.setup;
 
 import com.ixrovel.dao.ExecutionSession;
+import com.ixrovel.dao.SauceCapability;
+import com.ixrovel.dao.Step;
 import com.ixrovel.enums.EnumClass;
 import com.ixrovel.helper.DataTable;
 import com.ixrovel.helper.ExcelDataTable;
@@ -13,15 +15,19 @@ import com.ixrovel.interfaceimpl.BDDRunTestCases;
 import com.ixrovel.interfaceimpl.KeywordRunTestCase;
 import com.ixrovel.interfaceimpl.NonBDDRunTestCases;
 import com.ixrovel.interfaces.IRunTestCases;
+import com.ixrovel.model.GridNode;
 import com.ixrovel.model.TestCase;
 
 import java.io.FileInputStream;
+import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -77,6 +83,14 @@ public class TestSetUp {
 		default:
 			break;
 		}
+
+		// the copies of the cases a remote run type runs, and the cases of each device
+		if (HelperClass.baseModel.executionRunType == EnumClass.RunType.SauceLabMultiBrowser)
+			setMultiBrowserTestCases();
+		else if (HelperClass.baseModel.executionRunType == EnumClass.RunType.GridMultiBrowser)
+			setGridTestCases(runManagerRows);
+		if (HelperClass.baseModel.deviceAutomation)
+			setDeviceTestCases();
 	}
 
 	/*****************************************************************************************
@@ -189,6 +203,89 @@ public class TestSetUp {
 					ExecutionSession.lstAllBrowsersTC.add(browserTestCase);
 				}
 			}
+		}
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : setMultiBrowserTestCases
+	 **Procedure Description  : For a SauceLabMultiBrowser run, makes a copy of each test case per browser of
+	 **                         MultiBrowserSettings.xml, each with its own scenario, which its iterations change
+	 *****************************************************************************************/
+	private static void setMultiBrowserTestCases() throws Exception {
+		ExecutionSession.multiBrowserMap = new HashMap<String, List<TestCase>>();
+		for (TestCase testCase : ExecutionSession.lstTestCase) {
+			List<TestCase> lstBrowserTC = new ArrayList<TestCase>();
+			for (SauceCapability sauceCap : ExecutionSession.lstSauceCapability) {
+				TestCase browserTestCase = getCopy(testCase);
+				browserTestCase.browserName = sauceCap.browser;
+				browserTestCase.browserVersion = sauceCap.version;
+				browserTestCase.platform = sauceCap.platform;
+				if (testCase.scenario != null) {
+					browserTestCase.scenario = getCopy(testCase.scenario);
+					browserTestCase.scenario.lstSteps = new ArrayList<Step>();
+					for (Step step : testCase.scenario.lstSteps) {
+						Step browserStep = getCopy(step);
+						if (step.lstArgumentsToPass != null)
+							browserStep.lstArgumentsToPass = new ArrayList<List<String>>(step.lstArgumentsToPass);
+						browserTestCase.scenario.lstSteps.add(browserStep);
+					}
+				}
+				lstBrowserTC.add(browserTestCase);
+			}
+			ExecutionSession.multiBrowserMap.put(testCase.testCaseName, lstBrowserTC);
+		}
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : getCopy
+	 **Procedure Description  : Returns a new object of the same class holding the public fields of the given one
+	 *****************************************************************************************/
+	@SuppressWarnings("unchecked")
+	private static <T> T getCopy(T object) throws Exception {
+		T copy = (T) object.getClass().newInstance();
+		for (Field field : object.getClass().getFields()) {
+			field.set(copy, field.get(object));
+		}
+		return copy;
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : setGridTestCases
+	 **Procedure Description  : For a GridMultiBrowser run, makes a copy of each test case per node of
+	 **                         GridSetting.xml to execute, on the node's browser
+	 *****************************************************************************************/
+	private static void setGridTestCases(Map<String, Map<String, String>> runManagerRows) {
+		ExecutionSession.lstAllBrowsersTC = new ArrayList<TestCase>();
+		for (Map<String, String> row : runManagerRows.values()) {
+			for (GridNode gridNode : ExecutionSession.lstGridNode) {
+				TestCase gridTestCase = getTestCase(row);
+				gridTestCase.browser = gridNode.browser;
+				gridTestCase.browserName = gridNode.browser.name();
+				gridTestCase.currentGrid = gridNode;
+				ExecutionSession.lstAllBrowsersTC.add(gridTestCase);
+			}
+		}
+	}
+
+	/*****************************************************************************************
+	 **Procedure Name         : setDeviceTestCases
+	 **Procedure Description  : For device testing, groups the test cases by their Device column and reads the
+	 **                         threads of each device from DeviceConfig.properties
+	 *****************************************************************************************/
+	private static void setDeviceTestCases() throws Exception {
+		ExecutionSession.deviceTCMap = new HashMap<String, List<TestCase>>();
+		for (TestCase testCase : ExecutionSession.lstTestCase) {
+			if (!ExecutionSession.deviceTCMap.containsKey(testCase.browserName))
+				ExecutionSession.deviceTCMap.put(testCase.browserName, new ArrayList<TestCase>());
+			ExecutionSession.deviceTCMap.get(testCase.browserName).add(testCase);
+		}
+		Properties deviceConfig = new Properties();
+		FileReader deviceConfigReader = new FileReader(HelperClass.baseModel.deviceSettingPath);
+		deviceConfig.load(deviceConfigReader);
+		deviceConfigReader.close();
+		ExecutionSession.deviceThreadMap = new HashMap<String, Integer>();
+		for (String device : deviceConfig.stringPropertyNames()) {
+			ExecutionSession.deviceThreadMap.put(device, Integer.valueOf(deviceConfig.getProperty(device).trim()));
 		}
 	}
 
