@@ -7,7 +7,6 @@ import com.ixrovel.logger.HomerLogger;
 import com.ixrovel.model.TestCase;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +24,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -386,16 +386,12 @@ public class ALMRest {
 					cookies.put(setCookie.split(";")[0].split("=", 2)[0].trim(), setCookie.split(";")[0].split("=", 2)[1].trim());
 
 		InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-		ByteArrayOutputStream response = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
-				response.write(buffer, 0, n);
+		String response = in == null ? "" : IOUtils.toString(in, "UTF-8");
+		if (in != null)
 			in.close();
-		}
 		if (code >= 400)
-			throw new Exception("ALM " + method + " " + url + " answered " + code + " " + response.toString("UTF-8"));
-		return response.toString("UTF-8");
+			throw new Exception("ALM " + method + " " + url + " answered " + code + " " + response);
+		return response;
 	}
 
 	static Document parse(String xml) throws Exception {

@@ -206,7 +206,6 @@ public class KeywordRunner {
 			}
 
 			catch (InvocationTargetException iTE) {
-
 				HomerLogger.logTestCaseError(currentTestCase, ExceptionUtils.getStackTrace(iTE.getTargetException()));
 				exceptionOccured = true;
 				// The step outcome is chosen from the text of the wrapped exception: a null
@@ -437,7 +436,6 @@ public class KeywordRunner {
 				}
 
 				catch (InvocationTargetException iTE) {
-
 					HomerLogger.logTestCaseError(currentTestCase, ExceptionUtils.getStackTrace(iTE.getTargetException()));
 					exceptionOccured = true;
 					if (iTE.getTargetException().toString()
