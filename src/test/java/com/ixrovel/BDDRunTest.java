@@ -62,6 +62,19 @@ public class BDDRunTest {
 	}
 
 	@Test
+	public void poolOfOneThreadRunsMoreCasesAndEnds() throws Exception {
+		RunFolder folder = homeFeature("bddOneThread").set("ExecutionType", "MultiThread").set("NoofThreads", "1");
+		folder.cases("Title matches|Yes|HtmlUnit|Home|P1|No||||||Home", "Title differs|Yes|HtmlUnit|Home|P2|No||||||Home",
+				"Title per row|Yes|HtmlUnit|Home|P1|Yes||||||Home");
+		String out = folder.run();
+
+		assertTrue(out, out.contains("Test case 'Title matches' result : PASS"));
+		assertTrue(out, out.contains("Test case 'Title differs' result : FAIL"));
+		assertTrue(out, out.contains("Test case 'Title per row' result : FAIL"));
+		assertTrue(folder.reportText("SummaryReport.html").contains("Passed 1 (33.33%)"));
+	}
+
+	@Test
 	public void readsDataAndCommonDataFromXml() throws Exception {
 		RunFolder folder = homeFeature("bddXml").set("DataSource", "xml");
 		folder.cases("Title per row|Yes|HtmlUnit|Home|P1|Yes||||||Home");

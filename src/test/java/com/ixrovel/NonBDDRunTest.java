@@ -56,6 +56,19 @@ public class NonBDDRunTest {
 	}
 
 	@Test
+	public void failureWithoutMessageIsAFailAndTheNextCaseRuns() throws Exception {
+		RunFolder folder = executionClasses("nonBddNoMessage");
+		folder.cases("Open the cart|Yes|HtmlUnit|Greeting|P1|No|||||Regression", TITLE_CASE);
+		String out = folder.run();
+
+		assertTrue(out, out.contains("Test case 'Open the cart' result : FAIL"));
+		assertTrue(out, out.contains("Test case 'Title matches' result : PASS"));
+		assertTrue(folder.reportText("Open the cart").contains("Error Log Path"));
+		assertTrue(folder.reportText("SummaryReport.html").contains("Passed 1 (50.00%)"));
+		assertTrue(FileUtils.readFileToString(new File(folder.runFolder(), "Log.txt"), "UTF-8").contains("AssertionError"));
+	}
+
+	@Test
 	public void runsCasesInParallelThreads() throws Exception {
 		RunFolder folder = executionClasses("nonBddThreads").set("ExecutionType", "MultiThread").set("NoofThreads", "2");
 		folder.cases(TITLE_CASE, FAILING_CASE);
@@ -84,6 +97,7 @@ public class NonBDDRunTest {
 		String combined = folder.reportText("Title matches/" + Arrays.stream(reports).filter(n -> n.startsWith("MB_")).findFirst().get());
 		assertTrue(combined, combined.contains("HtmlUnit,Chrome") && combined.contains("Steps Passed 2 Steps Failed 0"));
 		assertTrue(folder.reportText("SummaryReport.html").contains("Title matches HtmlUnit,Chrome P1 PASS"));
+		assertTrue(FileUtils.readFileToString(new File(folder.runFolder(), "SummaryReport.xml"), "UTF-8").contains("<Name>Title matches</Name>"));
 	}
 
 	@Test

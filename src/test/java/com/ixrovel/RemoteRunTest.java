@@ -127,7 +127,8 @@ public class RemoteRunTest {
 		String[] names = { "Title matches", "Title matches", "Opens home" };
 		for (int i = 0; i < folders.length; i++) {
 			FileUtils.copyFile(new File("MultiBrowserSettings.xml"), new File(folders[i].dir, "MultiBrowserSettings.xml"));
-			String out = onHub(folders[i], "SauceLabMultiBrowser").set("CaptureVideo", "true").run();
+			// the video section of each browser is added with CaptureVideo=true only
+			String out = onHub(folders[i], "SauceLabMultiBrowser").set("CaptureVideo", i == 1 ? "true" : "false").run();
 
 			assertTrue(out, out.contains("Executing test case : " + names[i] + " on browser - chrome"));
 			assertTrue(out, out.contains("Executing test case : " + names[i] + " on browser - htmlunit"));

@@ -287,9 +287,10 @@ public class ALMRest {
 		String testID = findEntity("tests", "name['" + currentTestCase.almTCName + "']");
 		if (testID == null)
 			throw new Exception("Test '" + currentTestCase.almTCName + "' is not in the ALM test plan");
-		String instanceID = findOrCreate("test-instances", "test-instance", "cycle-id", testSetID, "test-id", testID,
-				"subtype-id", "hp.qc.test-instance.MANUAL");
-		return new String[] { testID, instanceID };
+		synchronized (ExecutionSession.class) {
+			return new String[] { testID, findOrCreate("test-instances", "test-instance", "cycle-id", testSetID,
+					"test-id", testID, "subtype-id", "hp.qc.test-instance.MANUAL") };
+		}
 	}
 
 	/*****************************************************************************************

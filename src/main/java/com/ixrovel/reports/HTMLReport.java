@@ -600,9 +600,11 @@ public class HTMLReport {
 		int stepsFailed = 0;
 		int warningSteps = 0;
 		// Totals are summed over every browser entry in the session with this test case name.
+		StringBuilder browsers = new StringBuilder();
 		for (TestCase browserTstCase : ExecutionSession.lstAllBrowsersTC) {
 			if (browserTstCase.testCaseName.equals(testCase.testCaseName)) {
 				lstCurrentTC.add(browserTstCase);
+				browsers.append(browsers.length() == 0 ? "" : ", ").append(browserTstCase.browserDetails);
 				stepsPassed = stepsPassed + browserTstCase.noOfStepsPassed;
 				stepsFailed = stepsFailed + browserTstCase.noOfStepsFailed;
 				warningSteps = warningSteps + browserTstCase.noOfWarningSteps;
@@ -625,6 +627,8 @@ public class HTMLReport {
 		testCase.noOfStepsFailed = stepsFailed;
 		testCase.noOfWarningSteps = warningSteps;
 		testCase.timeTaken = timeTaken;
+		testCase.executionTime = timeTaken;
+		testCase.browserDetails = browsers.toString();
 		// PASS requires both this report's own failures and the summed browser failures to be
 		// zero.
 		if (overAllStepsFailed < 1 && stepsFailed < 1) {
@@ -798,22 +802,25 @@ public class HTMLReport {
 				reportBuilder.append("<div id =\"div" + divID.replace(" ", "") + "\">");
 			}
 
-			reportBuilder.append(HelperClass.baseModel.rptVideoDiv);
-			// The first browser reuses the embed script URL stored by getVideoUrl; the others get
-			// the player markup built from their stored session id and auth token.
-			if (cnt == 1) {
-				StringBuilder reportStepBuilder = new StringBuilder(HelperClass.baseModel.rptShowVideoDiv);
-				String videoUrl = browserTstCase.sauceVideoUrl;
-				String htmlToAdd = "<script src=\"" + videoUrl + "\"></script>" + "</div>";
-				SBReplaceUtil.replaceString(reportStepBuilder, "</div>", htmlToAdd);
-				reportBuilder.append(reportStepBuilder);
-			} else {
-				StringBuilder reportStepBuilder = new StringBuilder(HelperClass.baseModel.rptShowVideoDiv);
-				String videoContent = getSauceVideoSection(
-						browserTstCase.sessionId,
-						browserTstCase.authToken);
-				SBReplaceUtil.replaceString(reportStepBuilder, "</div>", videoContent);
-				reportBuilder.append(reportStepBuilder);
+			// As in setVideoDiv, the video block is added only with CaptureVideo set to "true".
+			if (HelperClass.readRunConfigProperties("CaptureVideo").equalsIgnoreCase("true")) {
+				reportBuilder.append(HelperClass.baseModel.rptVideoDiv);
+				// The first browser reuses the embed script URL stored by getVideoUrl; the others get
+				// the player markup built from their stored session id and auth token.
+				if (cnt == 1) {
+					StringBuilder reportStepBuilder = new StringBuilder(HelperClass.baseModel.rptShowVideoDiv);
+					String videoUrl = browserTstCase.sauceVideoUrl;
+					String htmlToAdd = "<script src=\"" + videoUrl + "\"></script>" + "</div>";
+					SBReplaceUtil.replaceString(reportStepBuilder, "</div>", htmlToAdd);
+					reportBuilder.append(reportStepBuilder);
+				} else {
+					StringBuilder reportStepBuilder = new StringBuilder(HelperClass.baseModel.rptShowVideoDiv);
+					String videoContent = getSauceVideoSection(
+							browserTstCase.sessionId,
+							browserTstCase.authToken);
+					SBReplaceUtil.replaceString(reportStepBuilder, "</div>", videoContent);
+					reportBuilder.append(reportStepBuilder);
+				}
 			}
 
 			reportBuilder.append("<table style=\"width:1024px;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">");

@@ -87,6 +87,7 @@ public class Report {
 			// Browser name, a space, then the version reported by the driver's capabilities.
 			browserDetails = this.testCase.browserName + " " + capabilities.getVersion();
 			this.testCase.browserDetails = browserDetails;
+			this.testCase.capabilityBrowsVersion = capabilities.getVersion();
 			this.htmlReport = new HTMLReport(this.testReportFolder, this.screenShotFolder, browserDetails, currentTestCase, driver);
 			if (HelperClass.baseModel.runGenerateExcelReport)
 				this.excelReport = new ExcelReport(this.testReportFolder, this.screenShotFolder, browserDetails, currentTestCase);

@@ -705,10 +705,10 @@ public class BDDRunner {
             while (threadCnt < count) {
                 if (servicePoolSauceLab.isShutdown())
                     servicePoolSauceLab = Executors.newFixedThreadPool(runTestCaseCount);
-                // Once more than one case is tracked, this blocks until one finishes and frees one
+                // Once a case is tracked, this blocks until one finishes and frees one
                 // slot. Later submissions go to a new single-thread executor, while tasks already
                 // in the previous pool keep running there.
-                if (lstTestCasesInExecution.size() > 1) {
+                if (lstTestCasesInExecution.size() >= 1) {
                     testCaseIndex = getTestCaseExecuted(lstTestCasesInExecution, lstSauceLabTC);
                     // Integer.valueOf makes this remove by value. remove(int) would remove by
                     // position and drop the wrong entry.
@@ -792,7 +792,7 @@ public class BDDRunner {
                 if (servicePoolSauceLab.isShutdown()) {
                     servicePoolSauceLab = Executors.newFixedThreadPool(runTestCaseCount);
                 }
-                if (lstTestCasesInExecution.size() > 1) {
+                if (lstTestCasesInExecution.size() >= 1) {
                     testCaseIndex = getTestCaseExecuted(lstTestCasesInExecution, lstExecTC);
                     lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));
                     servicePoolSauceLab = Executors.newSingleThreadExecutor();
@@ -860,7 +860,7 @@ public class BDDRunner {
                     servicePoolSauceLab = Executors.newFixedThreadPool(runTestCaseCount);
                 }
                 // Unlike the other loops, a slot is freed here without a pause.
-                if (lstTestCasesInExecution.size() > 1) {
+                if (lstTestCasesInExecution.size() >= 1) {
                     testCaseIndex = getTestCaseExecuted(lstTestCasesInExecution, lstSauceLabTC);
                     lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));
                     servicePoolSauceLab = Executors.newSingleThreadExecutor();
@@ -1143,8 +1143,6 @@ public class BDDRunner {
                 if (servicePoolSauceLab.isShutdown()) {
                     servicePoolSauceLab = Executors.newFixedThreadPool(runTestCaseCount);
                 }
-                // Here a slot is freed as soon as any one case is tracked; the other loops wait
-                // until more than one is tracked.
                 if (lstTestCasesInExecution.size() >= 1) {
                     testCaseIndex = getTestCaseExecuted(lstTestCasesInExecution, lstTC);
                     lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));

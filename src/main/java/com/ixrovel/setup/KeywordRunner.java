@@ -221,7 +221,7 @@ public class KeywordRunner {
 						.contains("NoSuchWindowException"))
 					report.browserClosedStep();
 
-				else if (!"Custom Error".equals(iTE.getTargetException().getMessage().trim())) {
+				else if (!"Custom Error".equals(String.valueOf(iTE.getTargetException().getMessage()).trim())) {
 					report.addErrorStep();
 				}
 
@@ -448,7 +448,7 @@ public class KeywordRunner {
 							.contains("NoSuchWindowException"))
 						report.browserClosedStep();
 
-					else if (!"Custom Error".equals(iTE.getTargetException().getMessage().trim()))
+					else if (!"Custom Error".equals(String.valueOf(iTE.getTargetException().getMessage()).trim()))
 						report.addErrorStep();
 
 				}
@@ -515,10 +515,10 @@ public class KeywordRunner {
 							.newFixedThreadPool(runTestCaseCount);
 				}
 
-				// Once more than one test case is in flight, this blocks until one of them reports
+				// Once a test case is in flight, this blocks until one of them reports
 				// completion, then frees its slot. Later submissions go to a new single-thread
 				// executor.
-				if (lstTestCasesInExecution.size() > 1) {
+				if (lstTestCasesInExecution.size() >= 1) {
 					testCaseIndex = getTestCaseExecuted(
 							lstTestCasesInExecution, lstSauceLabTC);
 
@@ -595,7 +595,7 @@ public class KeywordRunner {
 							.newFixedThreadPool(runTestCaseCount);
 				}
 
-				if (lstTestCasesInExecution.size() > 1) {
+				if (lstTestCasesInExecution.size() >= 1) {
 					testCaseIndex = getTestCaseExecuted(
 							lstTestCasesInExecution, lstSauceLabTC);
 					lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));

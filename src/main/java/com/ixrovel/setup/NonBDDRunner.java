@@ -516,11 +516,11 @@ static boolean exceptionOccured  = false;
 	    		if(servicePoolSauceLab.isShutdown()){
 	    	         servicePoolSauceLab = Executors.newFixedThreadPool(runTestCaseCount);	    			
 	    		}
-	    		// Once more than one case is running, a slot frees up only after some running case
+	    		// Once a case is running, a slot frees up only after some running case
 	    		// finishes. Its index is removed, a fresh single-thread executor takes the next
 	    		// case, and the running count drops by one. With 3 threads and 5 cases, cases 0 to
 	    		// 2 start at once, and cases 3 and 4 each wait for a finish.
-	    		if(lstTestCasesInExecution.size() > 1) {
+	    		if(lstTestCasesInExecution.size() >= 1) {
 	    			testCaseIndex = getTestCaseExecuted(lstTestCasesInExecution,lstSauceLabTC);
 	    			// The cast makes List.remove(Object) remove the index by value. remove(int)
 	    			// would treat it as a position.
@@ -740,12 +740,11 @@ static boolean exceptionOccured  = false;
 				// This flag is static and shared by every thread. Only executeTestCases resets it.
 				exceptionOccured = true;
 				System.out.println("Target Invocation Exception : " + iTE.getTargetException().getMessage());
-				// A target exception with the message "Custom Error" gets no extra error step. A
-				// null message makes trim() throw, and that reaches the outer catch.
-				if(!"Custom Error".equals(iTE.getTargetException().getMessage().trim())) {
+				// A target exception with the message "Custom Error" gets no extra error step.
+				if(!"Custom Error".equals(String.valueOf(iTE.getTargetException().getMessage()).trim())) {
 					// A lost remote browser is recorded with its own step in place of the generic
 					// error step.
-					if(iTE.getTargetException().getMessage().contains("Error communicating with the remote browser")){
+					if(String.valueOf(iTE.getTargetException().getMessage()).contains("Error communicating with the remote browser")){
 						Method addErrorStepMethod = superClazz.getDeclaredMethod("browserClosedStep");
 						addErrorStepMethod.invoke(classInstance);
 					}
@@ -879,13 +878,13 @@ static boolean exceptionOccured  = false;
 					HomerLogger.getInstance().severe("Exception occured while invoking " + testCaseNameMethod);
 					// A "Custom Error" moves on to the next iteration without an error step, but
 					// it is still flagged and logged below.
-					if("Custom Error".equals(iTE.getTargetException().getMessage().trim())) {
+					if("Custom Error".equals(String.valueOf(iTE.getTargetException().getMessage()).trim())) {
 						System.out.println("Exception caught as link is not present");
 					}
 					else {
 						// A lost remote browser ends the iteration loop. The remaining iterations
 						// are skipped, but the footer and endTestCase below still run.
-						if(iTE.getTargetException().getMessage().contains("Error communicating with the remote browser")) {
+						if(String.valueOf(iTE.getTargetException().getMessage()).contains("Error communicating with the remote browser")) {
 							Method addErrorStepMethod = superClazz.getDeclaredMethod("browserClosedStep") ;
 							addErrorStepMethod.invoke(classInstance);
 							break;

@@ -319,7 +319,7 @@ public class TestSetUp {
 			return EnumClass.Browser.Chrome;
 		} else if (browser.startsWith("fi")) {
 			return EnumClass.Browser.FireFox;
-		} else if (browser.startsWith("i")) {
+		} else if (browser.startsWith("ie") || browser.startsWith("internet")) {
 			return EnumClass.Browser.IE;
 		} else if (browser.startsWith("sa")) {
 			return EnumClass.Browser.Safari;

@@ -50,7 +50,7 @@ public class ALMJobsTest {
 		socket.close();
 		File log = new File("target/alm-stub.log");
 		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/alm/AlmStub.java", String.valueOf(port),
-				"tester", "secret", "QA", "Homer").redirectErrorStream(true).redirectOutput(log).start();
+				"tester", "secret", "QA", "Shop").redirectErrorStream(true).redirectOutput(log).start();
 		for (int i = 0; i < 300 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("listening")); i++)
 			Thread.sleep(100);
 		serverUrl = "http://127.0.0.1:" + port;
@@ -74,7 +74,7 @@ public class ALMJobsTest {
 		HelperClass.baseModel = new BaseModel();
 		HelperClass.baseModel.almServerName = serverUrl;
 		HelperClass.baseModel.almDomainName = "QA";
-		HelperClass.baseModel.almProjectName = "Homer";
+		HelperClass.baseModel.almProjectName = "Shop";
 		HelperClass.baseModel.almUserName = "tester";
 		HelperClass.baseModel.almPassword = "secret";
 		HelperClass.baseModel.almUpdateResults = true;
@@ -179,7 +179,7 @@ public class ALMJobsTest {
 		Files.write(new File(workspace, "config.properties").toPath(),
 				("UploadResultFolder=" + runFolder.getPath() + "\nStartTCName=Search\n").getBytes());
 		Files.write(new File(workspace, "RunConfig.properties").toPath(), ("UpdateResultsToQC=true\nQCServerName=" + serverUrl
-				+ "\nQCDomainName=QA\nQCProjectName=Homer\nQCFolderPath=Root/Offline/Uploads\nALMUserName=tester\nALMPassword=secret\n").getBytes());
+				+ "\nQCDomainName=QA\nQCProjectName=Shop\nQCFolderPath=Root/Offline/Uploads\nALMUserName=tester\nALMPassword=secret\n").getBytes());
 
 		String userDir = System.getProperty("user.dir");
 		System.setProperty("user.dir", workspace.getPath());

@@ -24,4 +24,9 @@ public class GreetingChecks extends BaseExecutionClass {
 		driver.get(dataTable.getCommonData("EnvironmentUrl"));
 		driver.findElement(By.id("missing"));
 	}
+
+	/** Test case "Open the cart": fails with no message. */
+	public void open_the_cart() {
+		throw new AssertionError();
+	}
 }
