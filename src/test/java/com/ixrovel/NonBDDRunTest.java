@@ -98,6 +98,8 @@ public class NonBDDRunTest {
 		assertTrue(combined, combined.contains("HtmlUnit,Chrome") && combined.contains("Steps Passed 2 Steps Failed 0"));
 		assertTrue(folder.reportText("SummaryReport.html").contains("Title matches HtmlUnit,Chrome P1 PASS"));
 		assertTrue(FileUtils.readFileToString(new File(folder.runFolder(), "SummaryReport.xml"), "UTF-8").contains("<Name>Title matches</Name>"));
+		String noChart = folder.reportText("SummaryReport_NoChart.html");
+		assertTrue(noChart, noChart.contains("Title matches HtmlUnit,Chrome P1 PASS"));
 	}
 
 	@Test

@@ -36,10 +36,9 @@ public class SummaryReport {
 		excelSummaryReport = new ExcelSummaryReport();
 		// entries will be made for total suite
 		try {
-			// The template path decides between the plain HTML summary and the chart summary.
-			if(HelperClass.baseModel.summaryReportTemplatePath.contains("SummaryReportTemplateOld"))
-				htmlSummaryReport.generateFinalSummaryReport();
-			else
+			// The no-chart summary is always rewritten; the chart summary only with the chart template.
+			htmlSummaryReport.generateFinalSummaryReport();
+			if(!HelperClass.baseModel.summaryReportTemplatePath.contains("SummaryReportTemplateOld"))
 				htmlChartSummaryReport.generateFinalSummaryReport();
 
 			// A new ExcelSummaryReport is built on each call, so it reflects the current state of
