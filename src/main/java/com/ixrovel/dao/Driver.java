@@ -335,8 +335,8 @@ public class Driver {
 	}
 
 	/**
-	 * For IE, cleanup runs only when sauceFlag is false; non-IE drivers are closed, then quit,
-	 * with errors printed.
+	 * For IE, cleanup runs only when sauceFlag is false, else the remote driver is only quit;
+	 * non-IE drivers are closed, then quit, with errors printed.
 	 */
 	public static void quitDriver(WebDriver driver, boolean sauceFlag) throws IOException {
 		if (currentBrowser != EnumClass.Browser.IE) {
@@ -346,8 +346,10 @@ public class Driver {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if ((!HelperClass.baseModel.runOnSauceLabs || !sauceFlag) && (currentBrowser == EnumClass.Browser.IE)) {
-			if (!sauceFlag) {
+		} else {
+			if (sauceFlag) {
+				driver.quit();
+			} else {
 				try {
 					driver.manage().deleteAllCookies();
 					Runtime.getRuntime().exec("RunDll32.exe InetCpl.cpl,ClearMyTracksByProcess 255");

@@ -55,7 +55,7 @@ public class OfflineALMUploader {
 			
 			// Any setup failure ends the JVM here, so nothing below runs with partial
 			// configuration.
-			System.exit(0);
+			System.exit(1);
 			
 		}
 		
@@ -94,7 +94,7 @@ public class OfflineALMUploader {
 	    if(almRest.isConnected== false)
 	    {
 	    	System.out.println("Connection could not be establised with ALM.");
-	    	System.exit(0);
+	    	System.exit(1);
 	    }
 		
 		almRest.setFolderID();

@@ -289,6 +289,7 @@ public class ScenarioLoader {
             }
         }
 
+        scanner.close();
         return tagPresent;
     }
 
@@ -339,6 +340,7 @@ public class ScenarioLoader {
 
             }
         }
+        scanner.close();
         return tagPresent;
     }
 
@@ -384,6 +386,7 @@ public class ScenarioLoader {
 
             }
         }
+        scanner.close();
         return tagPresent;
     }
 
@@ -429,6 +432,7 @@ public class ScenarioLoader {
 
             }
         }
+        scanner.close();
         return tagPresent;
     }
 
@@ -828,6 +832,7 @@ public class ScenarioLoader {
             }
 
         }
+        scanner.close();
 
         // Closes the file's last scenario, which no following tag line closed.
         if (scenario != null && !scenario.scenarioName.isEmpty()) {
@@ -938,7 +943,7 @@ public class ScenarioLoader {
             if (scenarioType == ScenarioType.MultipleIteration) {
                 step.stepDesc = line.substring(line.indexOf("And") + 4).trim().replace("<", "").replace(">", "");
             } else {
-                step.stepDesc = line.substring(line.indexOf("And") + 4).trim().replace("<", "");
+                step.stepDesc = line.substring(line.indexOf("And") + 4).trim();
             }
 
         }
