@@ -187,7 +187,7 @@ public class BDDRunTestCases implements IRunTestCases, Runnable {
 				if (executeDeviceParallel) {
 					runDeviceParallel();
 				} else {
-					runTestCase();
+					runDeviceTestCase();
 				}
 			}
 		} catch (Exception e) {

@@ -239,6 +239,7 @@ public class BDDRunner {
         String prevClass = currentTestCase.scenario.lstSteps.get(0).className;
         HashMap<String, HashMap<String, Boolean>> classFieldMap = new HashMap<String, HashMap<String, Boolean>>();
 
+        try {
         for (Step step : currentTestCase.scenario.lstSteps) {
             // An unmatched step ends the scenario at this point. The footer is still written and
             // the driver quit below.
@@ -315,7 +316,7 @@ public class BDDRunner {
                         } else if (iTE.getTargetException().toString().contains("NoSuchWindowException")) {
                             report.browserClosedStep();
                         } else {
-                            if (!iTE.getTargetException().getMessage().trim().equals("Custom Error")) {
+                            if (!String.valueOf(iTE.getTargetException().getMessage()).trim().equals("Custom Error")) {
                                 report.addErrorStep();
                             }
                         }
@@ -339,7 +340,7 @@ public class BDDRunner {
                     } else if (iTE.getTargetException().toString().contains("NoSuchWindowException")) {
                         report.browserClosedStep();
                     } else {
-                        if (!iTE.getTargetException().getMessage().trim().equals("Custom Error")) {
+                        if (!String.valueOf(iTE.getTargetException().getMessage()).trim().equals("Custom Error")) {
                             report.addErrorStep();
                         }
                     }
@@ -356,8 +357,11 @@ public class BDDRunner {
         // same TestCase.
         currentTestCase.scenario = null;
         report.generateFooter();
-        // The driver is always quit, passing the sauce flag, even after a failed step.
+        } finally {
+        // The driver is always quit, passing the sauce flag, even after a failed step or a step
+        // whose class or method cannot be found.
         Driver.quitDriver(driver, currentTestCase.sauceLabFlag);
+        }
     }
 
 
@@ -496,6 +500,7 @@ public class BDDRunner {
         HashMap<String, HashMap<String, Boolean>> classFieldMap = new HashMap<String, HashMap<String, Boolean>>();
 
         // Iterations are 1-based. Iteration i uses argument row i - 1.
+        try {
         for (int i = 1; i <= iterationCount; i++) {
             // A failure stops only the rest of the current iteration; the next iteration starts
             // from the first step again.
@@ -505,6 +510,7 @@ public class BDDRunner {
             for (Step step : currentTestCase.scenario.lstSteps) {
                 if (step.className == null) {
                     System.out.println("step method is not matching : " + step.stepDesc);
+                    break;
                 }
 
                 dataTable.methodName = step.methodName;
@@ -563,7 +569,7 @@ public class BDDRunner {
                             } else if (iTE.getTargetException().toString().contains("NoSuchWindowException")) {
                                 report.browserClosedStep();
                             } else {
-                                if (!iTE.getTargetException().getMessage().trim().equals("Custom Error")) {
+                                if (!String.valueOf(iTE.getTargetException().getMessage()).trim().equals("Custom Error")) {
                                     report.addErrorStep();
                                 }
                             }
@@ -584,7 +590,7 @@ public class BDDRunner {
                         } else if (iTE.getTargetException().toString().contains("NoSuchWindowException")) {
                             report.browserClosedStep();
                         } else {
-                            if (!iTE.getTargetException().getMessage().trim().equals("Custom Error")) {
+                            if (!String.valueOf(iTE.getTargetException().getMessage()).trim().equals("Custom Error")) {
                                 report.addErrorStep();
                             }
                         }
@@ -601,7 +607,9 @@ public class BDDRunner {
         }
         currentTestCase.scenario = null;
         report.generateFooter();
+        } finally {
         Driver.quitDriver(driver, currentTestCase.sauceLabFlag);
+        }
     }
 
 
@@ -713,6 +721,7 @@ public class BDDRunner {
                     // Integer.valueOf makes this remove by value. remove(int) would remove by
                     // position and drop the wrong entry.
                     lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));
+                    servicePoolSauceLab.shutdown();
                     servicePoolSauceLab = Executors.newSingleThreadExecutor();
                     Thread.sleep(threadWait);
                     runningThreadCont--;
@@ -723,9 +732,9 @@ public class BDDRunner {
                     lstTestCasesInExecution.add(threadCnt);
                     TestCase testCase = lstSauceLabTC.get(threadCnt);
 
-                    // The same runnable is handed to the pool for every case; only the test case
-                    // set on it just before submission differs. Each submission is followed by an
-                    // 800 ms pause.
+                    // Each case gets its own runnable, so a case still starting is not replaced by
+                    // the next one. Each submission is followed by an 800 ms pause.
+                    runTestCases = new BDDRunTestCases();
                     runTestCases.setTestCase(testCase);
                     servicePoolSauceLab.execute(runTestCases);
                     threadCnt++;
@@ -795,6 +804,7 @@ public class BDDRunner {
                 if (lstTestCasesInExecution.size() >= 1) {
                     testCaseIndex = getTestCaseExecuted(lstTestCasesInExecution, lstExecTC);
                     lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));
+                    servicePoolSauceLab.shutdown();
                     servicePoolSauceLab = Executors.newSingleThreadExecutor();
                     Thread.sleep(threadWait);
                     runningThreadCont--;
@@ -803,6 +813,7 @@ public class BDDRunner {
                     runningThreadCont++;
                     lstTestCasesInExecution.add(threadCnt);
                     TestCase testCase = lstExecTC.get(threadCnt);
+                    runTestCases = new BDDRunTestCases();
                     runTestCases.setTestCase(testCase);
                     servicePoolSauceLab.execute(runTestCases);
                     threadCnt++;
@@ -830,7 +841,7 @@ public class BDDRunner {
      */
     public void executeMultiBrowserSauceLab() throws Exception {
         BDDRunTestCases runTestCases = new BDDRunTestCases();
-        // The shared runnable is put into multi-browser mode before any case is submitted.
+        // Each case's runnable is put into multi-browser mode before it is submitted.
         runTestCases.executeMultiBrowser = true;
         List<TestCase> lstSauceLabTC = ExecutionSession.lstTestCase;
 
@@ -863,6 +874,7 @@ public class BDDRunner {
                 if (lstTestCasesInExecution.size() >= 1) {
                     testCaseIndex = getTestCaseExecuted(lstTestCasesInExecution, lstSauceLabTC);
                     lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));
+                    servicePoolSauceLab.shutdown();
                     servicePoolSauceLab = Executors.newSingleThreadExecutor();
                     runningThreadCont--;
                 }
@@ -872,6 +884,8 @@ public class BDDRunner {
                     lstTestCasesInExecution.add(threadCnt);
                     TestCase testCase = lstSauceLabTC.get(threadCnt);
 
+                    runTestCases = new BDDRunTestCases();
+                    runTestCases.executeMultiBrowser = true;
                     runTestCases.setTestCase(testCase);
                     servicePoolSauceLab.execute(runTestCases);
                     threadCnt++;
@@ -915,6 +929,7 @@ public class BDDRunner {
         List<TestCase> lstSauceTC = ExecutionSession.multiBrowserMap.get(testCase.testCaseName);
         for (TestCase browserTc : lstSauceTC) {
 
+            runTestCases = new BDDRunTestCases();
             runTestCases.setTestCase(browserTc);
             servicePoolSauceLab.execute(runTestCases);
 
@@ -1098,14 +1113,15 @@ public class BDDRunner {
      */
     public void executeOnDeviceParallel() throws Exception {
         BDDRunTestCases runTestCases = new BDDRunTestCases();
-        // One pool thread per device entry, each running the shared runnable for that device.
+        // One pool thread per device entry, each running its own runnable for that device.
         int runTestCaseCount = ExecutionSession.deviceThreadMap.size();
         ExecutorService servicePool = Executors.newFixedThreadPool(runTestCaseCount);
         if (servicePool.isShutdown()) {
             servicePool = Executors.newFixedThreadPool(runTestCaseCount);
         }
         for (Map.Entry<String, Integer> entry : ExecutionSession.deviceThreadMap.entrySet()) {
-            // Flag and device are set on the shared runnable just before each submission.
+            // Flag and device are set on a new runnable just before each submission.
+            runTestCases = new BDDRunTestCases();
             runTestCases.executeDeviceParallel = true;
             runTestCases.device = entry.getKey().toString();
             servicePool.execute(runTestCases);
@@ -1146,6 +1162,7 @@ public class BDDRunner {
                 if (lstTestCasesInExecution.size() >= 1) {
                     testCaseIndex = getTestCaseExecuted(lstTestCasesInExecution, lstTC);
                     lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));
+                    servicePoolSauceLab.shutdown();
                     servicePoolSauceLab = Executors.newSingleThreadExecutor();
                     runningThreadCont--;
                 }
@@ -1155,6 +1172,7 @@ public class BDDRunner {
                     lstTestCasesInExecution.add(threadCnt);
                     TestCase testCase = lstTC.get(threadCnt);
 
+                    runTestCases = new BDDRunTestCases();
                     runTestCases.setTestCase(testCase);
                     servicePoolSauceLab.execute(runTestCases);
                     threadCnt++;

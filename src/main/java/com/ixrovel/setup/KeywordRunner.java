@@ -161,6 +161,7 @@ public class KeywordRunner {
 
 		// Steps run in list order and stop at the first keyword whose class is not resolved or
 		// whose method throws, so later steps never run against a page left in a failed state.
+		try {
 		for (Keyword keyword : currentTestCase.lstKeyword) {
 			if (keyword.className == null) {
 				System.out
@@ -236,7 +237,9 @@ public class KeywordRunner {
 		// The scenario is cleared before the footer is written and the driver is closed.
 		currentTestCase.scenario=null;
 		report.generateFooter();
+		} finally {
 		Driver.quitDriver(driver, currentTestCase.sauceLabFlag);
+		}
 	}
 
 	private static void setDataTableSubIteration(DataTable dataTable,
@@ -384,6 +387,7 @@ public class KeywordRunner {
 		HashMap<String, HashMap<String, Boolean>> classFieldMap = new HashMap<String, HashMap<String, Boolean>>();
 
 		// To Execute In Multiple Iteration Using For Loop
+		try {
 		for (int i = 1; i <= iterationCount; i++) {
 
 			// The failure flag is reset at the start of each iteration, so a failure stops only
@@ -460,7 +464,9 @@ public class KeywordRunner {
 			}
 		}
 		report.generateFooter();
+		} finally {
 		Driver.quitDriver(driver, currentTestCase.sauceLabFlag);
+		}
 	}
 
 	/*******************************
@@ -523,6 +529,7 @@ public class KeywordRunner {
 							lstTestCasesInExecution, lstSauceLabTC);
 
 					lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));
+					servicePoolSauceLab.shutdown();
 					servicePoolSauceLab = Executors
 							.newSingleThreadExecutor();
 					Thread.sleep(threadWait);
@@ -534,8 +541,9 @@ public class KeywordRunner {
 					lstTestCasesInExecution.add(threadCnt);
 
 					TestCase testCase = lstSauceLabTC.get(threadCnt);
-					// The same runner object is reused for every submission, and its test case is
-					// replaced before each execute.
+					// Each submission gets its own runner object, so a test case still starting
+					// is not replaced by the next one.
+					runTestCases = new KeywordRunTestCase();
 					runTestCases.setTestCase(testCase);
 					servicePoolSauceLab.execute(runTestCases);
 					threadCnt++;
@@ -599,6 +607,7 @@ public class KeywordRunner {
 					testCaseIndex = getTestCaseExecuted(
 							lstTestCasesInExecution, lstSauceLabTC);
 					lstTestCasesInExecution.remove(Integer.valueOf(testCaseIndex));
+					servicePoolSauceLab.shutdown();
 					servicePoolSauceLab = Executors
 							.newSingleThreadExecutor();
 					Thread.sleep(threadWait);
@@ -609,6 +618,8 @@ public class KeywordRunner {
 					runningThreadCont++;
 					lstTestCasesInExecution.add(threadCnt);
 					TestCase testCase = lstSauceLabTC.get(threadCnt);
+					runTestCases = new KeywordRunTestCase();
+					runTestCases.executeMultiBrowser = true;
 					runTestCases.setTestCase(testCase);
 					servicePoolSauceLab.execute(runTestCases);
 					threadCnt++;
@@ -651,6 +662,7 @@ public class KeywordRunner {
 		List<TestCase> lstSauceTC = ExecutionSession.multiBrowserMap
 				.get(testCase.testCaseName);
 		for (TestCase browserTc : lstSauceTC) {
+			runTestCases = new KeywordRunTestCase();
 			runTestCases.setTestCase(browserTc);
 			servicePoolSauceLab.execute(runTestCases);
 			Thread.sleep(700);

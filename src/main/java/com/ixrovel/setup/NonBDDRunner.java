@@ -157,6 +157,7 @@ static boolean exceptionOccured  = false;
         		
         		for (int i=0; i < runTestCaseCount && threadCnt < count; i++) {
         			TestCase testCase = ExecutionSession.lstTestCase.get(threadCnt);
+        			runTestCases = TestSetUp.getRunTestCase();
         			runTestCases.setTestCase(testCase);        			
         			servicePool.execute((Runnable) runTestCases);        			    
         			threadCnt++;
@@ -232,6 +233,7 @@ static boolean exceptionOccured  = false;
     			
 	    	    	    for (int i=0; i < runTestCaseCount && threadCnt < count; i++) {
 	    	    	    	    TestCase testCase = lstSauceLabTC.get(threadCnt);
+	    	    	    	    runTestCases = new NonBDDRunTestCases();
 	    	    	    	    runTestCases.setTestCase(testCase);        			
 	    	    	    	    servicePoolSauceLab.execute(runTestCases);        			    
 	    	    	    	    threadCnt++;
@@ -326,6 +328,7 @@ static boolean exceptionOccured  = false;
         		for (int i=0; i < runTestCaseCount && gridExecCnt < count; i++) {
         			TestCase testCase = ExecutionSession.lstTestCase.get(gridExecCnt);
         			testCase.currentGrid = getAvailableGrid();
+        			runTestCases = new NonBDDRunTestCases();
         			runTestCases.setTestCase(testCase);        			
         			servicePool.submit(runTestCases);        			    
         			gridExecCnt++;
@@ -527,6 +530,7 @@ static boolean exceptionOccured  = false;
 	    			lstTestCasesInExecution.remove((Integer)testCaseIndex);
 	    			// Each freed slot gets its own single-thread executor, so the next case starts
 	    			// without waiting on the previous pool.
+	    			servicePoolSauceLab.shutdown();
 	    			servicePoolSauceLab = Executors.newSingleThreadExecutor();	
 	    			runningThreadCont--;
 	    		}
@@ -534,6 +538,8 @@ static boolean exceptionOccured  = false;
 	    			runningThreadCont++;
 	    			lstTestCasesInExecution.add(threadCnt);  
 	        			TestCase testCase = lstSauceLabTC.get(threadCnt);
+	        			runTestCases = new NonBDDRunTestCases();
+	        			runTestCases.executeMultiBrowser = true;
 	        			runTestCases.setTestCase(testCase);        			
 	        			servicePoolSauceLab.execute(runTestCases);        			    
 	        			threadCnt++;
@@ -650,6 +656,7 @@ static boolean exceptionOccured  = false;
 	    // This case's browser copies come from multiBrowserMap, looked up by test case name.
 	    List<TestCase> lstSauceTC = ExecutionSession.multiBrowserMap.get(testCase.testCaseName);
 	    for (TestCase browserTc : lstSauceTC) {
+	    	runTestCases = new NonBDDRunTestCases();
 	    	runTestCases.setTestCase(browserTc);
 	        servicePoolSauceLab.execute(runTestCases);
 	        Thread.sleep(700);			
@@ -685,11 +692,11 @@ static boolean exceptionOccured  = false;
 					break;
 				}
 			}
-			// This configuration error also exits with status 0, so the caller sees the process as
-			// successful.
+			// This configuration error ends the process with status 1, so the caller sees the run
+			// failed.
 			if(className == null) {
 				HomerLogger.getInstance().severe("Class Name in ExecutionClassConfig.xml and Category in RunManager.xls does not match. Please make sure classname and category name should be same.");
-				System.exit(0);
+				System.exit(1);
 			}
 			
 			clazz = Class.forName(className);
@@ -723,7 +730,7 @@ static boolean exceptionOccured  = false;
 				Method endTestCaseMethod = superClazz.getDeclaredMethod("endTestCase");
 				endTestCaseMethod.invoke(classInstance);
 				showMethodSignature(methodName, className,testCase.testCaseName);
-				System.exit(0);
+				System.exit(1);
 			}
 
 			// Helper methods are looked up with getDeclaredMethod on the direct superclass. So
@@ -775,23 +782,26 @@ static boolean exceptionOccured  = false;
 		}
 		catch(ClassNotFoundException ex) {
 			HomerLogger.getInstance().severe("Class " + className + " was not found. Please make sure " + className + " class should exist before execution");
-			System.exit(0);
+			System.exit(1);
 		}
 		catch(Exception ex){
-			HomerLogger.getInstance().severe("Exception thrown while invoking the class " + classInstance.getClass().getName());
+			HomerLogger.getInstance().severe("Exception thrown while invoking the class " + className);
 			exceptionOccured = true;
-			Method addErrorStepMethod = superClazz.getDeclaredMethod("addErrorStep");
-			addErrorStepMethod.invoke(classInstance);
+			// Without an instance (its constructor threw) there is no report to write to.
+			if(classInstance != null) {
+				Method addErrorStepMethod = superClazz.getDeclaredMethod("addErrorStep");
+				addErrorStepMethod.invoke(classInstance);
 
-			Method generateFooterMethod = superClazz.getDeclaredMethod("generateFooter");
-			generateFooterMethod.invoke(classInstance);   
+				Method generateFooterMethod = superClazz.getDeclaredMethod("generateFooter");
+				generateFooterMethod.invoke(classInstance);   
 
-			Method endTestCaseMethod = superClazz.getDeclaredMethod("endTestCase"); 
-			endTestCaseMethod.invoke(classInstance);   
+				Method endTestCaseMethod = superClazz.getDeclaredMethod("endTestCase"); 
+				endTestCaseMethod.invoke(classInstance);   
+			}
 
-			errorLogBuilder.append(ex.getCause());
+			errorLogBuilder.append(ex.getCause() != null ? ex.getCause() : ex);
 			errorLogBuilder.append("\n");  				
-			StackTraceElement[] elements = ex.getCause().getStackTrace();
+			StackTraceElement[] elements = (ex.getCause() != null ? ex.getCause() : ex).getStackTrace();
 
 			for (StackTraceElement element : elements) {
 				errorLogBuilder.append(element.toString());
@@ -860,7 +870,7 @@ static boolean exceptionOccured  = false;
 				Method endTestCaseMethod = superClazz.getDeclaredMethod("endTestCase");
 				endTestCaseMethod.invoke(classInstance);
 				showMethodSignature(methodName, className,testCase.testCaseName);
-				System.exit(0);
+				System.exit(1);
 			}
 			
         	// Iterations run from 1 to iterationCount inclusive. The current number is set on the
@@ -915,14 +925,18 @@ static boolean exceptionOccured  = false;
 			
 		}
 		catch(Exception ex){
-			HomerLogger.getInstance().severe("Exception thrown while invoking the class " + classInstance.getClass().getName());
-			Method addErrorStepMethod = superClazz.getDeclaredMethod("addErrorStep") ;
-			addErrorStepMethod.invoke(classInstance);
+			HomerLogger.getInstance().severe("Exception thrown while invoking the class " + className);
+			// Without an instance (no class for the category, or its constructor threw) there is
+			// no report to write to.
+			if(classInstance != null) {
+				Method addErrorStepMethod = superClazz.getDeclaredMethod("addErrorStep") ;
+				addErrorStepMethod.invoke(classInstance);
+			}
 
 			exceptionOccured = true;  
-			errorLogBuilder.append(ex.getCause());
+			errorLogBuilder.append(ex.getCause() != null ? ex.getCause() : ex);
 			errorLogBuilder.append("\n");
-			StackTraceElement[] elements = ex.getCause().getStackTrace();
+			StackTraceElement[] elements = (ex.getCause() != null ? ex.getCause() : ex).getStackTrace();
 
 			for (StackTraceElement element : elements) {  
 				errorLogBuilder.append(element.toString());
@@ -930,8 +944,10 @@ static boolean exceptionOccured  = false;
 			}
 			HomerLogger.logTestCaseError(testCase, errorLogBuilder.toString());
 
-			Method endTestCaseMthd = superClazz.getDeclaredMethod("endTestCase"); 
-			endTestCaseMthd.invoke(classInstance);
+			if(classInstance != null) {
+				Method endTestCaseMthd = superClazz.getDeclaredMethod("endTestCase"); 
+				endTestCaseMthd.invoke(classInstance);
+			}
 		}  
 	}
 	

@@ -45,8 +45,9 @@ public class RunManager {
 		} catch (Exception ex) {
 			HomerLogger.getInstance().severe("Error occured during Test Setup. Please look into logs for more details.");
 			HomerLogger.getInstance().severe(ex.getMessage());
-			// A setup failure ends the JVM here, so no runner starts and no ALM login happens.
-			System.exit(0);
+			// A setup failure ends the JVM here with status 1, so no runner starts and no ALM login
+			// happens.
+			System.exit(1);
 		}
 
 
