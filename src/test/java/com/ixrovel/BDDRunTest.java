@@ -75,6 +75,19 @@ public class BDDRunTest {
 	}
 
 	@Test
+	public void stepFailureWithoutMessageIsAFailAndTheNextCaseRuns() throws Exception {
+		RunFolder folder = homeFeature("bddNoMessage");
+		folder.file("src/main/resources/features/Cart.feature",
+				"Feature: Cart\n\n  @P1\n  Scenario: Cart is empty\n    Given user opens the home page\n    Then the cart is empty\n");
+		folder.cases("Cart is empty|Yes|HtmlUnit|Cart|P1|No||||||Cart", "Title matches|Yes|HtmlUnit|Home|P1|No||||||Home");
+		String out = folder.run();
+
+		assertTrue(out, out.contains("Test case 'Cart is empty' result : FAIL"));
+		assertTrue(out, out.contains("Test case 'Title matches' result : PASS"));
+		assertTrue(folder.reportText("Cart is empty").contains("Error Log Path"));
+	}
+
+	@Test
 	public void readsDataAndCommonDataFromXml() throws Exception {
 		RunFolder folder = homeFeature("bddXml").set("DataSource", "xml");
 		folder.cases("Title per row|Yes|HtmlUnit|Home|P1|Yes||||||Home");
@@ -101,6 +114,15 @@ public class BDDRunTest {
 		assertTrue(out, out.contains("@Given(\"^user adds \\\"([^\\\"]*)\\\" to the cart$\")"));
 		assertTrue(out, out.contains("public void user_adds_to_the_cart(String arg1)"));
 		assertFalse(out, out.contains("Executing test case"));
+	}
+
+	@Test
+	public void setupFailureEndsTheRunWithAFailureStatus() throws Exception {
+		RunFolder folder = homeFeature("bddSetupFails").set("ModuleToExecute", "Missing");
+		String out = folder.run();
+
+		assertTrue(out, out.contains("Error occured during Test Setup"));
+		assertEquals(1, folder.exitValue);
 	}
 
 	@Test

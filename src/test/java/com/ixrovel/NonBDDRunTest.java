@@ -121,12 +121,24 @@ public class NonBDDRunTest {
 		String out = folder.run();
 		assertTrue(out, out.contains("Class Name in ExecutionClassConfig.xml and Category in RunManager.xls does not match"));
 		assertFalse(out, out.contains("result :"));
+		assertEquals(1, folder.exitValue);
 
 		folder.cases("Open the cart|Yes|HtmlUnit|Title|P1|No|||||Regression");
 		out = folder.run();
 		assertTrue(out, out.contains("Please implement below method in class : com.ixrovel.executionclasses.TitleChecks"));
 		assertTrue(out, out.contains("public void open_the_cart() throws Exception"));
 		assertFalse(out, out.contains("result :"));
+		assertEquals(1, folder.exitValue);
+	}
+
+	@Test
+	public void unknownCategoryOfAnIteratedCaseIsLoggedAndTheNextCaseRuns() throws Exception {
+		RunFolder folder = executionClasses("nonBddIteratedMistake");
+		folder.cases("Greeting is shown|Yes|HtmlUnit|Basket|P1|Yes|||||Regression", TITLE_CASE);
+		String out = folder.run();
+
+		assertTrue(out, out.contains("Test case 'Title matches' result : PASS"));
+		assertTrue(FileUtils.readFileToString(new File(folder.runFolder(), "Log.txt"), "UTF-8").contains("NullPointerException"));
 	}
 
 	@Test

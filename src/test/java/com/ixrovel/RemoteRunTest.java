@@ -119,6 +119,20 @@ public class RemoteRunTest {
 	}
 
 	@Test
+	public void stepWhoseMethodCannotBeCalledStillEndsTheHubSession() throws Exception {
+		RunFolder folder = BDDRunTest.homeFeature("sauceNoMethod");
+		folder.file("src/main/resources/features/Wait.feature",
+				"Feature: Wait\n\n  @P1\n  Scenario: Wait a little\n    Given user opens the home page\n    When user waits \"2\" seconds\n");
+		folder.cases("Wait a little|Yes|HtmlUnit|Wait|P1|No|Yes|||||Wait");
+		int logStart = serverLog().length();
+		String out = onHub(folder, "SauceLabs").set("capability.browserName", "htmlunit").run();
+		String hub = serverLog().substring(logStart);
+
+		assertTrue(out, out.contains("Executing test case : Wait a little"));
+		assertTrue(hub, hub.contains("\"name\": \"Wait a little\"") && hub.contains("delete session"));
+	}
+
+	@Test
 	public void eachCaseRunsOnEveryBrowserOfMultiBrowserSettingsInEachMode() throws Exception {
 		RunFolder[] folders = eachMode("multiSauce");
 		folders[0].cases("Title matches|Yes|Chrome|Home|P1|No||||||Home");
@@ -196,6 +210,8 @@ public class RemoteRunTest {
 
 			assertTrue(out, out.contains("Test case 'Title matches' result : PASS"));
 			assertTrue(out, out.contains("Test case 'Title per row' result : FAIL"));
+			// device cases take the device flow, which names no browser
+			assertFalse(out, out.contains("on browser"));
 			assertTrue(folder.reportText("Title matches").contains("Title was Home PASS"));
 			assertTrue(folder.reportText("Title per row").contains("Iteration 2"));
 			assertTrue(folder.reportText("SummaryReport.html").contains("Passed 1 (50.00%)"));

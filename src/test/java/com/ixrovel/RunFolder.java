@@ -35,6 +35,8 @@ public class RunFolder {
 
 	public final File dir;
 	public String output = "";
+	/** Exit status of the last run. */
+	public int exitValue;
 	/** Environment variables added to the run's own. */
 	public final Map<String, String> env = new HashMap<String, String>();
 
@@ -146,6 +148,7 @@ public class RunFolder {
 		if (!process.waitFor(5, TimeUnit.MINUTES)) {
 			process.destroyForcibly();
 		}
+		exitValue = process.exitValue();
 		output = FileUtils.readFileToString(log, StandardCharsets.UTF_8);
 		return output;
 	}

@@ -40,6 +40,15 @@ public class HomePageSteps {
 		checkTitle(title);
 	}
 
+	@When("^user waits \"([^\"]*)\" seconds$")
+	public void waitSeconds(int seconds) {
+	}
+
+	@Then("^the cart is empty$")
+	public void checkCartEmpty() {
+		throw new AssertionError();
+	}
+
 	@And("^the page has no \"([^\"]*)\" element$")
 	public void findMissingElement(String id) {
 		data.driver.findElement(By.id(id));
