@@ -142,6 +142,18 @@ public class NonBDDRunTest {
 	}
 
 	@Test
+	public void gridCaseWithoutADriverFreesItsNodeForTheNextCase() throws Exception {
+		RunFolder folder = executionClasses("gridDeadNode").set("ExecutionType", "GridParallel");
+		folder.file("GridSetting.xml", "<GridSetting><Node Execute=\"true\" NodeUrl=\"http://127.0.0.1:1/wd/hub\" Browser=\"Chrome\""
+				+ " Version=\"\" Platform=\"Windows\" ExecuteonGrid=\"true\"/></GridSetting>");
+		folder.cases("Title matches|Yes|Chrome|Title|P1|No|||||Regression", "Greeting is shown|Yes|Chrome|Greeting|P1|No|||||Regression");
+		String out = folder.run();
+
+		assertTrue(out, out.contains("invoking the class com.ixrovel.executionclasses.GreetingChecks"));
+		assertTrue(out, out.contains("Number of test cases executed"));
+	}
+
+	@Test
 	public void findsClassByCategoryAndMethodByCaseName() throws Exception {
 		ExecutionSession.lstCategoryClass = new ArrayList<CategoryClass>();
 		CategoryClass category = new CategoryClass();

@@ -786,6 +786,10 @@ static boolean exceptionOccured  = false;
 		}
 		catch(Exception ex){
 			HomerLogger.getInstance().severe("Exception thrown while invoking the class " + className);
+			// The case is over, so its grid node is freed before the report calls below, which throw
+			// when the case got no driver.
+			if(testCase.currentGrid != null)
+				testCase.currentGrid.isAvailable = true;
 			exceptionOccured = true;
 			// Without an instance (its constructor threw) there is no report to write to.
 			if(classInstance != null) {
@@ -926,6 +930,10 @@ static boolean exceptionOccured  = false;
 		}
 		catch(Exception ex){
 			HomerLogger.getInstance().severe("Exception thrown while invoking the class " + className);
+			// The case is over, so its grid node is freed before the report calls below, which throw
+			// when the case got no driver.
+			if(testCase.currentGrid != null)
+				testCase.currentGrid.isAvailable = true;
 			// Without an instance (no class for the category, or its constructor threw) there is
 			// no report to write to.
 			if(classInstance != null) {
