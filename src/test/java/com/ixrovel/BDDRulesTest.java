@@ -16,6 +16,7 @@ import com.ixrovel.helper.ExcelDataTable;
 import com.ixrovel.helper.HelperClass;
 import com.ixrovel.helper.MethodsNotImplHelper;
 import com.ixrovel.helper.ScenarioLoader;
+import com.ixrovel.helper.XMLDataHelper;
 import com.ixrovel.model.TestCase;
 
 import java.io.File;
@@ -60,6 +61,11 @@ public class BDDRulesTest {
 		outline.stepOriginalDesc = "user logs in as <user> with <pass>";
 		assertSame(twoArgs, AnnotionMethodUtility.getAnnotMethodMap(outline));
 		assertNull(AnnotionMethodUtility.getAnnotMethodMap(step("user logs in as x with y")));
+
+		// a But step has no map of its own: matched by its description
+		Step but = step("user searches for \"hats\"", "hats");
+		but.stepType = StepsType.But;
+		assertSame(oneArg, AnnotionMethodUtility.getAnnotMethodMap(but));
 	}
 
 	@Test
@@ -141,5 +147,10 @@ public class BDDRulesTest {
 		assertEquals("cid", dataTable.getData(2, "User"));
 		dataTable.setToCurrentIteration(2);
 		assertEquals("cid", dataTable.getData("User"));
+
+		// from xml, a case whose data file is missing has no data
+		HelperClass.baseModel.xmlDataPath = folder.dir + "/TestData/XML";
+		buy.category = "Shop";
+		assertNull(new XMLDataHelper(buy).getData("User"));
 	}
 }

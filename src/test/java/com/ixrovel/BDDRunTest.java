@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Method;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
+
+import com.ixrovel.helper.HelperClass;
+import com.ixrovel.model.BaseModel;
 
 /** BDD runs from RunManager.xls on HtmlUnit, each started as a user starts it. */
 public class BDDRunTest {
@@ -101,6 +105,45 @@ public class BDDRunTest {
 		assertTrue(out, out.contains("@Given(\"^user adds \\\"([^\\\"]*)\\\" to the cart$\")"));
 		assertTrue(out, out.contains("public void user_adds_to_the_cart(String arg1)"));
 		assertFalse(out, out.contains("Executing test case"));
+		assertEquals(1, folder.exitCode);
+	}
+
+	@Test
+	public void sameRegexOrKeywordInTwoClassesStopsTheRunWithAFailureStatus() throws Exception {
+		RunFolder folder = homeFeature("bddSameRegex");
+		folder.cases("Title matches|Yes|HtmlUnit|Home|P1|No||||||Home");
+		folder.compile("com.ixrovel.glue.AgainSteps", "package com.ixrovel.glue; public class AgainSteps {"
+				+ " public AgainSteps(com.ixrovel.dao.DataClass data) {}"
+				+ " @com.ixrovel.dao.Given(\"^user opens the home page$\") public void openAgain() {} }");
+		folder.compile("com.ixrovel.keywords.AgainKeywords", "package com.ixrovel.keywords; public class AgainKeywords {"
+				+ " public AgainKeywords(com.ixrovel.dao.DataClass data) {} public void openHome() {} }");
+		String out = folder.run();
+		assertTrue(out, out.contains("Below methods have same regex pattern : ^user opens the home page$"));
+		assertEquals(1, folder.exitCode);
+
+		out = folder.set("Mode", "Keyword").run();
+		assertTrue(out, out.contains("Method - openHome in Class - "));
+		assertEquals(1, folder.exitCode);
+	}
+
+	@Test
+	public void missingCategoryFileSummaryAndMailTemplatesDoNotStopTheRun() throws Exception {
+		RunFolder folder = homeFeature("bddNoTemplates");
+		folder.cases("Title matches|Yes|HtmlUnit|Home|P1|No||||||Home");
+		for (String file : new String[] { "ExecutionClassConfig.xml", "EmailTemplate/EmailTemplate.htm" })
+			new File(folder.dir, file).delete();
+		String out = folder.run();
+		assertTrue(out, out.contains("Test case 'Title matches' result : PASS"));
+
+		// without the chart summary template, the one without the chart is still read
+		HelperClass.baseModel = new BaseModel();
+		HelperClass.baseModel.reportConfigPath = folder.dir + "/ReportTemplate/ReportConfig.xml";
+		HelperClass.baseModel.summaryReportTemplatePath = folder.dir + "/ReportTemplate/Missing.htm";
+		HelperClass.baseModel.summaryRptNoChartTemplatePath = folder.dir + "/ReportTemplate/SummaryReport_NoChart.htm";
+		Method setSummaryReportFields = HelperClass.class.getDeclaredMethod("setSummaryReportFields");
+		setSummaryReportFields.setAccessible(true);
+		setSummaryReportFields.invoke(null);
+		assertTrue(HelperClass.baseModel.rptSummaryHTML.contains("<meta"));
 	}
 
 	@Test

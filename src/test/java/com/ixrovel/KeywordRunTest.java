@@ -102,6 +102,7 @@ public class KeywordRunTest {
 
 		assertTrue(out, out.contains("Please implement below keywords") && out.contains("1. closeHome"));
 		assertFalse(out, out.contains("Executing test case"));
+		assertEquals(1, folder.exitCode);
 	}
 
 	@Test

@@ -212,8 +212,9 @@ public class RunChoiceTest {
 
 	@Test
 	public void caseLoadingFiltersByCategoryPriorityAndSwitch() throws Exception {
-		RunFolder folder = new RunFolder("choiceFilterRules").cases("Cart title|Yes|HtmlUnit|Cart|P1",
-				"Cart other|Yes|HtmlUnit|Cart|P2", "Search title|Yes|HtmlUnit|Search|P1||||||||Beta");
+		// a note beside the columns, in no column of the header
+		RunFolder folder = new RunFolder("choiceFilterRules").cases("Cart title|Yes|HtmlUnit|Cart|P1|||||||||note",
+				"Cart other|Yes|HtmlUnit|Cart|p2", "Search title|Yes|HtmlUnit|Search|P1||||||||Beta");
 		String runManager = folder.dir + "/RunManager.xls";
 		HashMap<String, Object> criteria = new HashMap<String, Object>();
 		criteria.put("Execute", "Yes");
@@ -233,5 +234,11 @@ public class RunChoiceTest {
 		ExecutionSession.autSwitchMap = new HashMap<String, Boolean>();
 		ExecutionSession.autSwitchMap.put("Beta", false);
 		assertEquals("[Cart title, Cart other]", ExcelHelper.readExcelSheet(runManager, "Regression", criteria).keySet().toString());
+
+		// a tag run's read takes the priority in lower case too
+		HelperClass.baseModel.runManagerPath = runManager;
+		HelperClass.baseModel.runModuleToExecute = "Regression";
+		HelperClass.baseModel.dataRefIdentifier = "#";
+		assertEquals(EnumClass.Priority.P2, ExcelHelper.getRunManagerTestCase().get("Cart other").priority);
 	}
 }

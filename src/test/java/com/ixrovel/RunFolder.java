@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.tools.ToolProvider;
+
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -35,6 +37,7 @@ public class RunFolder {
 
 	public final File dir;
 	public String output = "";
+	public int exitCode;
 	/** Environment variables added to the run's own. */
 	public final Map<String, String> env = new HashMap<String, String>();
 
@@ -131,13 +134,23 @@ public class RunFolder {
 		return this;
 	}
 
+	/** Compiles a user's class into the folder's classes, which the run finds before the project's. */
+	public RunFolder compile(String className, String source) throws IOException {
+		File file = new File(dir, "classes/" + className.replace('.', '/') + ".java");
+		FileUtils.writeStringToFile(file, source, StandardCharsets.UTF_8);
+		if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), "-d",
+				new File(dir, "classes").getPath(), file.getPath()) != 0)
+			throw new IOException("Cannot compile " + className);
+		return this;
+	}
+
 	/** Runs RunManager in this folder, with the given JVM options; returns its console output. */
 	public String run(String... jvmOptions) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + "/bin/java");
 		command.addAll(Arrays.asList(jvmOptions));
 		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
+		command.add(new File(dir, "classes") + File.pathSeparator + System.getProperty("java.class.path"));
 		command.add("com.ixrovel.setup.RunManager");
 		File log = new File(dir, "console.txt");
 		ProcessBuilder builder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log);
@@ -146,6 +159,7 @@ public class RunFolder {
 		if (!process.waitFor(5, TimeUnit.MINUTES)) {
 			process.destroyForcibly();
 		}
+		exitCode = process.waitFor();
 		output = FileUtils.readFileToString(log, StandardCharsets.UTF_8);
 		return output;
 	}

@@ -50,8 +50,8 @@ public class AnnotionMethodUtility {
 			break;
 		}
 		
-		// First check for direct hit by matching step type + regex
-		if (annotMethodMap.containsKey(step.regex)) {
+		// First check for direct hit by matching step type + regex; a But step has no map of its own
+		if (annotMethodMap != null && annotMethodMap.containsKey(step.regex)) {
 			annotationMap = annotMethodMap.get(step.regex);
 		} 
 		// If direct hit not found, then check for the regex key across all step types

@@ -145,7 +145,7 @@ public class ExcelHelper {
 
         } finally {
             try {
-                fis.close();
+                if (fis != null) fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -242,7 +242,7 @@ public class ExcelHelper {
         } catch (IOException ioEx) {
         } finally {
             try {
-                fis.close();
+                if (fis != null) fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -325,7 +325,7 @@ public class ExcelHelper {
                 if (HelperClass.baseModel.runMode != RunMode.BDD) {
                     HomerLogger.getInstance().severe("Test Case '" + tstCaseName + "' is not found in " + fileName + " Please make sure that it should exist in " + fileName);
 
-                    System.exit(0);
+                    System.exit(1);
                 } else {
                     count = "-1";
                 }
@@ -335,7 +335,7 @@ public class ExcelHelper {
             ioEx.printStackTrace();
             // A read failure also ends the process. Other exceptions are only printed, and the
             // count then goes through the defaulting below.
-            System.exit(0);
+            System.exit(1);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -821,7 +821,7 @@ public class ExcelHelper {
                         cell = (Cell) cells.next();
                         // The URL is the cell directly after the one equal to the environment
                         // name. If several rows match, the last one wins.
-                        if (cell.toString().equals(criteriaMap.get("Environment"))) {
+                        if (cell.toString().equals(criteriaMap.get("Environment")) && cells.hasNext()) {
                             cell = (Cell) cells.next();
                             rowMap.put("EnvironmentUrl", cell.toString());
                         }
@@ -899,6 +899,9 @@ public class ExcelHelper {
 
                     while (cells.hasNext()) {
                         cell = (Cell) cells.next();
+                        // a cell in a column without a header belongs to no field
+                        if (headerMap.get(cell.getColumnIndex()) == null)
+                            continue;
 
                         if (headerMap.get(cell.getColumnIndex()).equals("Test Case Name")) {
                             tstCaseName = cell.toString().trim();
@@ -1234,10 +1237,9 @@ public class ExcelHelper {
                     }
 
                     if (cell.getColumnIndex() == priorityColumnIndex) {
-                        // Priority.valueOf needs the exact constant name. Any other text,
-                        // including an existing empty cell, throws IllegalArgumentException, which
-                        // is not caught here.
-                        switch (Priority.valueOf(cell.toString().trim())) {
+                        // As in the run manager read, an empty cell is P1 and the name is taken in
+                        // any case; other text throws IllegalArgumentException, not caught here.
+                        switch (cell.toString().trim().isEmpty() ? Priority.P1 : Priority.valueOf(cell.toString().trim().toUpperCase())) {
                             case P1:
                                 testCase.priority = Priority.P1;
                                 break;
@@ -1292,10 +1294,10 @@ public class ExcelHelper {
                         System.out.println(count + ". " + entry.getKey());
                         count++;
                     }
-                    System.exit(0);
+                    System.exit(1);
 
                 }
-                fis.close();
+                if (fis != null) fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1395,7 +1397,7 @@ public class ExcelHelper {
         } catch (IOException ioEx) {
         } finally {
             try {
-                fis.close();
+                if (fis != null) fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1419,7 +1421,7 @@ public class ExcelHelper {
                 System.out.println((i + 1) + ". " + lstKeywordsNotImplemented.get(i));
             }
 
-            System.exit(0);
+            System.exit(1);
         }
     }
 
@@ -1586,7 +1588,7 @@ public class ExcelHelper {
         } catch (IOException ioEx) {
         } finally {
             try {
-                fis.close();
+                if (fis != null) fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

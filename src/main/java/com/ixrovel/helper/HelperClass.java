@@ -201,8 +201,10 @@ public class HelperClass
 		{ 
 			try 
 			{   
-				reportTemplateBuffer.close();
-				reportTemplateReader.close();
+				if (reportTemplateBuffer != null)
+					reportTemplateBuffer.close();
+				if (reportTemplateReader != null)
+					reportTemplateReader.close();
 			} 
 			catch (IOException e) 
 			{   
@@ -851,6 +853,7 @@ public class HelperClass
 		Properties prop = new Properties();
 		java.io.FileReader read = new FileReader(baseModel.configPropPath);
 		prop.load(read);
+		read.close();
 		// Unlike readRunConfigProperties, this rereads the file on every call and returns null for
 		// a missing key.
 		return prop.getProperty(strPropName);
@@ -1046,8 +1049,10 @@ public class HelperClass
 		{ 
 			try 
 			{   
-				summaryReportTemplateBuffer.close();
-				summaryReportTemplateReader.close();
+				if (summaryReportTemplateBuffer != null)
+					summaryReportTemplateBuffer.close();
+				if (summaryReportTemplateReader != null)
+					summaryReportTemplateReader.close();
 			} 
 			catch (IOException e) 
 			{   
@@ -1137,8 +1142,10 @@ public class HelperClass
 		{ 
 			try 
 			{   
-				nochartSummaryReportTemplateBuffer.close();
-				nochartSummaryReportTemplateReader.close();
+				if (nochartSummaryReportTemplateBuffer != null)
+					nochartSummaryReportTemplateBuffer.close();
+				if (nochartSummaryReportTemplateReader != null)
+					nochartSummaryReportTemplateReader.close();
 			} 
 			catch (IOException e) 
 			{   
@@ -1818,8 +1825,10 @@ public class HelperClass
 		{ 
 			try 
 			{   
-				emailTemplateBuffer.close();
-				emailTemplateReader.close();
+				if (emailTemplateBuffer != null)
+					emailTemplateBuffer.close();
+				if (emailTemplateReader != null)
+					emailTemplateReader.close();
 			} 
 			catch (IOException e) 
 			{   
@@ -1862,13 +1871,13 @@ public class HelperClass
 		catch (JDOMException jdomEx)
 		{
 			String printMsg = "Could not read the "+baseModel.categoryClassXmlPath+"file in the method"+" "
-				+ jdomEx.getClass().getEnclosingMethod().getName() + " . Please check the logs";
+				+ "addCategoryClassList" + " . Please check the logs";
 			HomerLogger.getInstance().severe(printMsg);
 			HomerLogger.getInstance().severe(jdomEx.getMessage());
 		}
 		catch (IOException ioEx)
 		{
-			String printMsg = "Error adding the category class for "+baseModel.categoryClassXmlPath+"file in the method"+" "+ioEx.getClass().getEnclosingMethod().getName()
+			String printMsg = "Error adding the category class for "+baseModel.categoryClassXmlPath+"file in the method"+" "+"addCategoryClassList"
 					+ " . Please check the logs";
 			HomerLogger.getInstance().severe(printMsg);
 			HomerLogger.getInstance().severe(ioEx.getMessage());

@@ -84,7 +84,7 @@ public class SaveAnnotsKeywords {
 			}
 			
 			System.out.println("Please correct these issues");
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		// Both maps are nulled after use, so calling addMethods again without rerunning this
@@ -299,7 +299,7 @@ public class SaveAnnotsKeywords {
 			// Display methods not implemented
 			MethodsNotImplHelper.showMethodsNotImplemented(lstNoStepDefn);
 			// Unresolved steps are fatal; they are listed first.
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		// The annotation maps are nulled after resolution, so any later lookup through them fails.
@@ -374,7 +374,7 @@ public class SaveAnnotsKeywords {
 				i++;
 			}
 			
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 

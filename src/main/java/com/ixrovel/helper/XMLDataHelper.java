@@ -98,8 +98,8 @@ public class XMLDataHelper extends DataTable {
 			}
 		} else {
 			// With no current iteration set, values come from the first Iteration of the test
-			// case.
-			if (node.size() > 0 && node.get(0).getChild(keyword)!=null) {
+			// case; with no data file or no entry for the test case there is none.
+			if (node != null && node.size() > 0 && node.get(0).getChild(keyword)!=null) {
 				currentNode = node.get(0).getChild(keyword);
 				data = currentNode.getValue().trim();
 			}
