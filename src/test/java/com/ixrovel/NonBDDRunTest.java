@@ -103,6 +103,33 @@ public class NonBDDRunTest {
 	}
 
 	@Test
+	public void reportsTakeRepeatedPlaceholdersTwoMetaTagsAndASlashInTheName() throws Exception {
+		RunFolder folder = executionClasses("nonBddReportTemplates");
+		folder.sheet("TestData/Excel/Regression.xls", "DataSheet", "Test Case Name|Iteration|SubIteration", "Missing/element|1|");
+		Files.createSymbolicLink(new File(folder.dir, "Drivers/chromedriver.exe").toPath(), Paths.get("/usr/bin/chromedriver"));
+		folder.env.put("CHROMIUM_FLAGS", "--no-sandbox --headless");
+		for (String name : new String[] { "SummaryReport", "SummaryReport_NoChart", "TestCaseReport" }) {
+			File template = new File(folder.dir, "ReportTemplate/" + name + ".htm");
+			folder.file("ReportTemplate/" + name + ".htm", FileUtils.readFileToString(template, "UTF-8")
+					.replace("<meta http-equiv", "<meta charset=\"utf-8\"><meta http-equiv")
+					.replaceAll("<title>[^<]*</title>", "<title>##ReportTitle## ##TCNameValue## ##RptHeader##</title>"));
+		}
+		folder.cases("Missing/element|Yes|Chrome|Greeting|P2|No|||||Regression");
+		String out = folder.run();
+
+		assertTrue(out, out.contains("Test case 'Missing/element' result : FAIL"));
+		String[] shots = new File(folder.runFolder(), "Missingelement/ScreenShots").list();
+		assertEquals(1, shots.length);
+		assertTrue(folder.reportText("Missingelement").contains("Missing/element Test Case Execution Report"));
+		assertTrue(FileUtils.readFileToString(new File(folder.runFolder(), "Missingelement").listFiles((d, n) -> n.endsWith(".html"))[0], "UTF-8")
+				.contains("href=\"./ScreenShots/" + shots[0] + "\""));
+		for (String summary : new String[] { "SummaryReport.html", "SummaryReport_NoChart.html" }) {
+			String page = FileUtils.readFileToString(new File(folder.runFolder(), summary), "UTF-8");
+			assertTrue(page, page.contains("<title>Test Execution Summary Report ##TCNameValue##") && !page.contains("<meta"));
+		}
+	}
+
+	@Test
 	public void runsTheMethodOncePerIterationWithItsData() throws Exception {
 		RunFolder folder = executionClasses("nonBddIterations");
 		folder.cases("Greeting is shown|Yes|HtmlUnit|Greeting|P1|Yes|||||Regression");

@@ -25,6 +25,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.CellRangeAddress;
 import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.ss.util.WorkbookUtil;
 
 /**
  * Builds a single-sheet .xls report for one test case. Rows are appended top to bottom at
@@ -131,14 +132,15 @@ public class ExcelReport {
     //#endregion
     
     public void createReport() {
-        // If the sheet cannot be created, for example with a null testCase or a name the sheet
-        // rules reject, the exception is only logged. workSheet then stays null and every later
+        // The sheet name is the test case name made safe for the sheet rules (at most 31
+        // characters, no / \ ? * [ ] :). If the sheet cannot be created, for example with a null
+        // testCase, the exception is only logged. workSheet then stays null and every later
         // row method throws NullPointerException.
         try {
             //new workbook
             workBook = new HSSFWorkbook();
             //new sheet
-            workSheet = workBook.createSheet(testCase.testCaseName);
+            workSheet = workBook.createSheet(WorkbookUtil.createSafeSheetName(testCase.testCaseName));
         }
         catch (final Exception e) {
             HomerLogger.getInstance().severe("Error");
@@ -835,21 +837,24 @@ public class ExcelReport {
     }
     
     /**
-     * Spaces become underscores and the name is cut to its first 50 characters before
+     * Spaces become underscores, slashes are dropped and the name is cut to its first 50 characters before
      * DateUtil.appendCurrentDatetoFile and the .xls extension are applied. Example: "Login and
      * logout" becomes "Login_and_logout". The folder and the name are joined with "/".
      */
     private void saveReport() throws IOException
     {
-        String testCaseName = testCase.testCaseName.replace(" ", "_");
+        String testCaseName = testCase.testCaseName.replace(" ", "_").replace("/", "");
         if (testCaseName.length() > 50) {
             testCaseName = testCaseName.substring(0, 50);
         }
         String excelReportPath = getTestReportFolder() + "/" + DateUtil.appendCurrentDatetoFile(testCaseName) + ".xls";
         // FileOutputStream replaces any existing file at this path.
         out = new FileOutputStream(new File(excelReportPath));
-        workBook.write(out);
-        out.close();
+        try {
+            workBook.write(out);
+        } finally {
+            out.close();
+        }
     }
     
     /**

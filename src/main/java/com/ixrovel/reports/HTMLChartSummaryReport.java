@@ -95,15 +95,14 @@ public class HTMLChartSummaryReport {
         try {
             reportStringBuilder = new StringBuilder(HelperClass.baseModel.rptChartSummaryHTML);
             if (finalSummaryRpt) {
-                // Remove the <meta .../> tag from the final report
+                // Remove each <meta ...> or <meta .../> tag from the final report
                 java.util.regex.Matcher patternMatcher = null;
                 String line = HelperClass.baseModel.rptChartSummaryHTML;
                 Pattern pattern = Pattern.compile("<meta");
                 patternMatcher = pattern.matcher(line);
                 while (patternMatcher.find()) {
-                    line = line.substring(patternMatcher.start(), line.indexOf("/>", patternMatcher.start()) + 3);
+                    replaceString(reportStringBuilder, Pattern.quote(line.substring(patternMatcher.start(), line.indexOf(">", patternMatcher.start()) + 1)), "");
                 }
-                replaceString(reportStringBuilder, line, "");
             }
             String replaceValue = "##ReportTitle##";
             replaceString(reportStringBuilder, replaceValue, HelperClass.baseModel.summaryRptTitle);
@@ -196,15 +195,14 @@ public class HTMLChartSummaryReport {
         try {
             reportStringBuilder = new StringBuilder(HelperClass.baseModel.rptChartSummaryHTML);
             if (finalSummaryRpt) {
-                // Remove the <meta .../> tag from the final report
+                // Remove each <meta ...> or <meta .../> tag from the final report
                 java.util.regex.Matcher patternMatcher = null;
                 String line = HelperClass.baseModel.rptChartSummaryHTML;
                 Pattern pattern = Pattern.compile("<meta");
                 patternMatcher = pattern.matcher(line);
                 while (patternMatcher.find()) {
-                    line = line.substring(patternMatcher.start(), line.indexOf("/>", patternMatcher.start()) + 3);
+                    replaceString(reportStringBuilder, Pattern.quote(line.substring(patternMatcher.start(), line.indexOf(">", patternMatcher.start()) + 1)), "");
                 }
-                replaceString(reportStringBuilder, line, "");
             }
             String replaceValue = "##ReportTitle##";
             replaceString(reportStringBuilder, replaceValue, HelperClass.baseModel.summaryRptTitle);
@@ -303,8 +301,10 @@ public class HTMLChartSummaryReport {
         Pattern pattern = Pattern.compile(compilePattern);
         Matcher patternMatcher = pattern.matcher(inputStringBuilder);
         String str = inputStringBuilder.toString();
+        StringBuffer sb = new StringBuffer();
         while (patternMatcher.find()) {
-            str = patternMatcher.replaceFirst(Matcher.quoteReplacement(value));
+            patternMatcher.appendReplacement(sb, Matcher.quoteReplacement(value));
+            str = patternMatcher.appendTail(new StringBuffer(sb)).toString();
         }
         inputStringBuilder.delete(0, inputStringBuilder.length());
         inputStringBuilder.append(str);
@@ -370,6 +370,7 @@ public class HTMLChartSummaryReport {
                     tcRowBuilder.append("<tr valign='top' class='fail'>");
                     break;
                 default:
+                    tcRowBuilder.append("<tr valign='top'>");
                     break;
             }
             String browser = testCase.browser.name();
@@ -416,6 +417,7 @@ public class HTMLChartSummaryReport {
                     tcRowBuilder.append("<tr valign='top' class='fail'>");
                     break;
                 default:
+                    tcRowBuilder.append("<tr valign='top'>");
                     break;
             }
             StringBuilder reportStepBuilder = new StringBuilder("<td><a target='_blank' href=\"##ReportPath##\">" + testCase.testCaseName + "</a></td>");

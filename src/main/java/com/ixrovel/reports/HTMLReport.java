@@ -886,14 +886,14 @@ public class HTMLReport {
 
 			inputID = testCase.browserName + "_" + count + "_" + testCase.browserVersion;
 			if (count != 1) {
-				// The value, with spaces removed, is used by the page script as a jQuery selector
-				// "#div..." to show the matching browser section.
-				summaryDivBuilder.append("<td class =\"headerVal\"><input type=\"radio\" id=\"" + inputID + "\" name=\"selectReport\" value=\"#div" + inputID.replace(" ", "") + "\">" + testCase.browserName
+				// The value, with spaces removed and dots escaped, is used by the page script as a
+				// jQuery selector "#div..." to show the matching browser section.
+				summaryDivBuilder.append("<td class =\"headerVal\"><input type=\"radio\" id=\"" + inputID + "\" name=\"selectReport\" value=\"#div" + inputID.replace(" ", "").replace(".", "\\.") + "\">" + testCase.browserName
 						+ " " + testCase.browserVersion + "</input></td>");
 			} else {
 				// The first row's radio starts checked, matching the first browser section being
 				// the only one visible at load.
-				summaryDivBuilder.append("<td class =\"headerVal\"><input type=\"radio\" id=\"" + inputID + "\" name=\"selectReport\" value=\"#div" + inputID.replace(" ", "") + "\" checked>"
+				summaryDivBuilder.append("<td class =\"headerVal\"><input type=\"radio\" id=\"" + inputID + "\" name=\"selectReport\" value=\"#div" + inputID.replace(" ", "").replace(".", "\\.") + "\" checked>"
 						+ testCase.browserName + " " + testCase.browserVersion + "</input></td>");
 			}
 

@@ -112,15 +112,14 @@ public class HTMLSummaryReport {
             //Support for static report path for summary
             reportStringBuilder = new StringBuilder(HelperClass.baseModel.rptSummaryHTML);
             if (finalSummaryRpt) {
-                // Strip the meta tag from the final summary report
+                // Strip each meta tag, with or without a closing slash, from the final summary report
                 Matcher patternMatcher = null;
                 String line = HelperClass.baseModel.rptSummaryHTML;
                 Pattern pattern = Pattern.compile("<meta");
                 patternMatcher = pattern.matcher(line);
                 while (patternMatcher.find()) {
-                    line = line.substring(patternMatcher.start(), line.indexOf("/>", patternMatcher.start()) + 3);
+                    replaceString(reportStringBuilder, Pattern.quote(line.substring(patternMatcher.start(), line.indexOf(">", patternMatcher.start()) + 1)), "");
                 }
-                replaceString(reportStringBuilder, line, "");
             }
             // Placeholders are compiled as regular expressions; the ## markers have no
             // metacharacters, so they match literally.
@@ -180,8 +179,10 @@ public class HTMLSummaryReport {
         Pattern pattern = Pattern.compile(compilePattern);
         Matcher patternMatcher = pattern.matcher(inputStringBuilder);
         String str = inputStringBuilder.toString();
+        StringBuffer sb = new StringBuffer();
         while (patternMatcher.find()) {
-            str = patternMatcher.replaceFirst(Matcher.quoteReplacement(value));
+            patternMatcher.appendReplacement(sb, Matcher.quoteReplacement(value));
+            str = patternMatcher.appendTail(new StringBuffer(sb)).toString();
         }
         inputStringBuilder.delete(0, inputStringBuilder.length());
         inputStringBuilder.append(str);
@@ -255,6 +256,7 @@ public class HTMLSummaryReport {
                     tcRowBuilder.append("<tr valign='top' class='fail'>");
                     break;
                 default:
+                    tcRowBuilder.append("<tr valign='top'>");
                     break;
             }
             String browser = testCase.browser.name();

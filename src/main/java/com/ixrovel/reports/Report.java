@@ -248,7 +248,7 @@ public class Report {
 
 		String formattedDate = DateUtil.getFormattedDateTime();
 		screenShotFilePath = "";
-		String testCaseName = testCase.testCaseName.replace(" ", "_");
+		String testCaseName = testCase.testCaseName.replace(" ", "_").replace("/", "");
 
 		int maxScreenShotNameLength = 50;
 		// The file name is capped at 50 characters including this suffix. If formattedDate is 14

@@ -6,6 +6,7 @@ import com.ixrovel.helper.HelperClass;
 import com.ixrovel.model.TestCase;
 
 import java.io.FileOutputStream;
+import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -48,26 +49,28 @@ public class XMLSummaryReport {
 			
 			String testReportPath = HelperClass.baseModel.reportRunPath  + "/" +"SummaryReport" +".xml";
 			// The file is overwritten on each call.
-			StreamResult result = new StreamResult(new FileOutputStream(testReportPath));
-			transformer.transform(source, result);
+			try (FileOutputStream out = new FileOutputStream(testReportPath)) {
+				StreamResult result = new StreamResult(out);
+				transformer.transform(source, result);
+			}
 			
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 	
 	/**
-	 * Child elements are always added in this fixed order. overAllResult, priority and
-	 * executionTime must be non-null, because toString on null throws and the whole file is then
-	 * dropped.
+	 * Child elements are always added in this fixed order. A null value is written as an empty
+	 * element.
 	 */
 	private Node getTestCaseNode(Document doc, TestCase currrentTestCase) {
 		Element testCase = doc.createElement("TestCase");
 
 		testCase.appendChild(getTestCaseElements(doc, testCase, "Name", currrentTestCase.testCaseName));
-		testCase.appendChild(getTestCaseElements(doc, testCase, "Status", currrentTestCase.overAllResult.toString()));
+		testCase.appendChild(getTestCaseElements(doc, testCase, "Status", Objects.toString(currrentTestCase.overAllResult, "")));
 		testCase.appendChild(getTestCaseElements(doc, testCase, "Browser", currrentTestCase.browserDetails));
-		testCase.appendChild(getTestCaseElements(doc, testCase, "Priority", currrentTestCase.priority.toString()));
-		testCase.appendChild(getTestCaseElements(doc, testCase, "TimeTaken", currrentTestCase.executionTime.toString()));
+		testCase.appendChild(getTestCaseElements(doc, testCase, "Priority", Objects.toString(currrentTestCase.priority, "")));
+		testCase.appendChild(getTestCaseElements(doc, testCase, "TimeTaken", currrentTestCase.executionTime));
 		testCase.appendChild(getTestCaseElements(doc, testCase, "StepsPassed", String.valueOf(currrentTestCase.noOfStepsPassed)));
 		testCase.appendChild(getTestCaseElements(doc, testCase, "StepsFailed", String.valueOf(currrentTestCase.noOfStepsFailed)));
 		testCase.appendChild(getTestCaseElements(doc, testCase, "ALMTCName", currrentTestCase.almTCName));
@@ -78,12 +81,12 @@ public class XMLSummaryReport {
 	}
 		
 	/**
-	 * Creates a child element holding value as text. The caller appends it; the element argument
-	 * is not used.
+	 * Creates a child element holding value as text, empty for a null value. The caller appends
+	 * it; the element argument is not used.
 	 */
 	private Node getTestCaseElements(Document doc, Element element, String name, String value) {
 		Element node = doc.createElement(name);
-		node.appendChild(doc.createTextNode(value));
+		node.appendChild(doc.createTextNode(Objects.toString(value, "")));
 		return node;
 	}
 

@@ -11,7 +11,7 @@ import org.jdom2.Element;
 
 public class SBReplaceUtil {
 	/**
-	 * Replaces only the first case-insensitive match. The node's "value" attribute is not quoted,
+	 * Replaces every case-insensitive match. The node's "value" attribute is not quoted,
 	 * so $ and \ in it act as replacement syntax. The builder is changed in place and left as is
 	 * when nothing matches.
 	 */
@@ -22,9 +22,11 @@ public class SBReplaceUtil {
 				Pattern.CANON_EQ | Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 		Matcher patternMatcher = pattern.matcher(inputStringBuilder);
 		String replaced = null;
+		StringBuffer sb = new StringBuffer();
 
 		while (patternMatcher.find()) {
-			replaced = patternMatcher.replaceFirst(node.getAttributeValue("value"));
+			patternMatcher.appendReplacement(sb, node.getAttributeValue("value"));
+			replaced = patternMatcher.appendTail(new StringBuffer(sb)).toString();
 		}
 
 		if (replaced != null) {
@@ -48,10 +50,12 @@ public class SBReplaceUtil {
 		Pattern pattern = Pattern.compile(compilePattern);
 		Matcher patternMatcher = pattern.matcher(inputStringBuilder);
 		String replaced = null;
+		StringBuffer sb = new StringBuffer();
 
 		try {
 			while (patternMatcher.find()) {
-				replaced = patternMatcher.replaceFirst(Matcher.quoteReplacement(value));
+				patternMatcher.appendReplacement(sb, Matcher.quoteReplacement(value));
+				replaced = patternMatcher.appendTail(new StringBuffer(sb)).toString();
 			}
 
 		} catch (Exception ex) {
@@ -72,9 +76,11 @@ public class SBReplaceUtil {
 				Pattern.CANON_EQ | Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 		Matcher patternMatcher = pattern.matcher(inputString);
 		String replaced = null;
+		StringBuffer sb = new StringBuffer();
 
 		while (patternMatcher.find()) {
-			replaced = patternMatcher.replaceFirst(Matcher.quoteReplacement(value));
+			patternMatcher.appendReplacement(sb, Matcher.quoteReplacement(value));
+			replaced = patternMatcher.appendTail(new StringBuffer(sb)).toString();
 		}
 
 		inputString = replaced;
