@@ -52,6 +52,7 @@ public class ReportRulesTest {
 		testCase.overAllResult = EnumClass.OverAllResult.FAIL;
 		ExecutionSession.lstTestCase = Arrays.asList(testCase);
 		File folder = new File("target/runs/xmlSummary");
+		FileUtils.deleteDirectory(folder);
 		folder.mkdirs();
 		String runPath = HelperClass.baseModel.reportRunPath;
 		HelperClass.baseModel.reportRunPath = folder.getPath();
