@@ -654,7 +654,7 @@ public class BDDRunner {
      * Sauce Labs Executions
      */
     public void executeOnSauceLab() throws Exception {
-        @SuppressWarnings("rawtypes") BDDRunTestCases runTestCases = (BDDRunTestCases) TestSetUp.getRunTestCase();
+        @SuppressWarnings("rawtypes") BDDRunTestCases runTestCases;
         if (ExecutionSession.lstTestCase.isEmpty()) {
             HomerLogger.getInstance().severe("Please select 'Yes' in RunManager.xls file, No test case has been selected for execution.");
             System.exit(0);
@@ -770,7 +770,7 @@ public class BDDRunner {
      * Multithreaded local executions
      */
     public void executeMultiThread() throws Exception {
-        BDDRunTestCases runTestCases = new BDDRunTestCases();
+        BDDRunTestCases runTestCases;
         if (ExecutionSession.lstTestCase.isEmpty()) {
             HomerLogger.getInstance().severe("Please select 'Yes' in RunManager.xls file, No test case has been selected for execution.");
             System.exit(0);
@@ -840,9 +840,7 @@ public class BDDRunner {
      * Runs the test cases in multi-browser mode on Sauce Labs
      */
     public void executeMultiBrowserSauceLab() throws Exception {
-        BDDRunTestCases runTestCases = new BDDRunTestCases();
-        // Each case's runnable is put into multi-browser mode before it is submitted.
-        runTestCases.executeMultiBrowser = true;
+        BDDRunTestCases runTestCases;
         List<TestCase> lstSauceLabTC = ExecutionSession.lstTestCase;
 
         int count = lstSauceLabTC.size();
@@ -884,6 +882,7 @@ public class BDDRunner {
                     lstTestCasesInExecution.add(threadCnt);
                     TestCase testCase = lstSauceLabTC.get(threadCnt);
 
+                    // Each case's runnable is put into multi-browser mode before it is submitted.
                     runTestCases = new BDDRunTestCases();
                     runTestCases.executeMultiBrowser = true;
                     runTestCases.setTestCase(testCase);
@@ -911,7 +910,7 @@ public class BDDRunner {
      * Executes Multi Browser sauce executions
      */
     public static void runSauceMultiBrowser(TestCase testCase) throws Exception {
-        BDDRunTestCases runTestCases = new BDDRunTestCases();
+        BDDRunTestCases runTestCases;
         if (ExecutionSession.lstTestCase.isEmpty()) {
             HomerLogger.getInstance().severe("Please select 'Yes' in RunManager.xls file, No test case has been selected for execution.");
             System.exit(0);
@@ -1112,7 +1111,7 @@ public class BDDRunner {
      * Multiple device executions
      */
     public void executeOnDeviceParallel() throws Exception {
-        BDDRunTestCases runTestCases = new BDDRunTestCases();
+        BDDRunTestCases runTestCases;
         // One pool thread per device entry, each running its own runnable for that device.
         int runTestCaseCount = ExecutionSession.deviceThreadMap.size();
         ExecutorService servicePool = Executors.newFixedThreadPool(runTestCaseCount);
@@ -1138,7 +1137,7 @@ public class BDDRunner {
 
     public void runDeviceParallel(String deviceType) throws Exception {
 
-        BDDRunTestCases runTestCases = new BDDRunTestCases();
+        BDDRunTestCases runTestCases;
 
         List<TestCase> lstTC = ExecutionSession.deviceTCMap.get(deviceType);
 

@@ -481,7 +481,7 @@ public class KeywordRunner {
 	 */
 	public void executeOnSauceLab() throws Exception {
 
-		KeywordRunTestCase runTestCases = new KeywordRunTestCase();
+		KeywordRunTestCase runTestCases;
 		if (ExecutionSession.lstTestCase.isEmpty()) {
 			HomerLogger.getInstance().severe(
 					"Please select 'Yes' in RunManager.xls file, No test case has been selected for execution.");
@@ -573,8 +573,7 @@ public class KeywordRunner {
 	 * @throws Exception
 	 */
 	public void executeMultiBrowserSauceLab() throws Exception {
-		KeywordRunTestCase runTestCases = new KeywordRunTestCase();
-		runTestCases.executeMultiBrowser = true;
+		KeywordRunTestCase runTestCases;
 		List<TestCase> lstSauceLabTC = ExecutionSession.lstTestCase;
 		int count = lstSauceLabTC.size();
 		int runTestCaseCount = 0;
@@ -645,7 +644,7 @@ public class KeywordRunner {
 	 * @param testCase
 	 */
 	public static void runSauceMultiBrowser(TestCase testCase) throws Exception {
-		KeywordRunTestCase runTestCases = new KeywordRunTestCase();
+		KeywordRunTestCase runTestCases;
 		if (ExecutionSession.lstTestCase.isEmpty()) {
 			HomerLogger.getInstance().severe(
 					"Please select 'Yes' in RunManager.xls file, No test case has been selected for execution.");

@@ -130,7 +130,7 @@ static boolean exceptionOccured  = false;
 	 * @throws Exception the exception
 	 */
 	public void executeMultipleTestCases() throws Exception {
-		IRunTestCases	runTestCases = TestSetUp.getRunTestCase();		
+		IRunTestCases	runTestCases;
 		if(ExecutionSession.lstTestCase.isEmpty()) {
 			HomerLogger.getInstance().severe("Please select 'Yes' in RunManager.xls file, No test case has been selected for execution.");
 			System.exit(0);
@@ -184,7 +184,7 @@ static boolean exceptionOccured  = false;
 	 * @throws Exception the exception
 	 */
 	public void executeOnSauceLab() throws Exception {
-		NonBDDRunTestCases runTestCases = (NonBDDRunTestCases) TestSetUp.getRunTestCase();		
+		NonBDDRunTestCases runTestCases;
 		if(ExecutionSession.lstTestCase.isEmpty()) {
 			HomerLogger.getInstance().severe("Please select 'Yes' in RunManager.xls file, No test case has been selected for execution.");
 			System.exit(0);
@@ -302,7 +302,7 @@ static boolean exceptionOccured  = false;
 	 */
 	public void executeonGridParallely() throws Exception {
 		
-		NonBDDRunTestCases runTestCases = (NonBDDRunTestCases) TestSetUp.getRunTestCase();	
+		NonBDDRunTestCases runTestCases;
 	    
 		int count = ExecutionSession.lstTestCase.size();
 	    int runTestCaseCount = 0;
@@ -492,8 +492,7 @@ static boolean exceptionOccured  = false;
 	 * @throws Exception the exception
 	 */
 	public void executeMultiBrowserSauceLab() throws Exception {
-		NonBDDRunTestCases runTestCases = new NonBDDRunTestCases();
-		runTestCases.executeMultiBrowser = true;
+		NonBDDRunTestCases runTestCases;
 		List<TestCase> lstSauceLabTC = ExecutionSession.lstTestCase;
         int count = lstSauceLabTC.size();
 	    int runTestCaseCount = 0;
@@ -640,7 +639,7 @@ static boolean exceptionOccured  = false;
 	 * @throws Exception the exception
 	 */
 	public static void runSauceMultiBrowser(TestCase testCase) throws Exception {
-		NonBDDRunTestCases runTestCases = new NonBDDRunTestCases();
+		NonBDDRunTestCases runTestCases;
 		if(ExecutionSession.lstTestCase.isEmpty()) {
     		HomerLogger.getInstance().severe("Please select 'Yes' in RunManager.xls file, No test case has been selected for execution.");
     		System.exit(0);
@@ -803,9 +802,10 @@ static boolean exceptionOccured  = false;
 				endTestCaseMethod.invoke(classInstance);   
 			}
 
-			errorLogBuilder.append(ex.getCause() != null ? ex.getCause() : ex);
+			Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+			errorLogBuilder.append(cause);
 			errorLogBuilder.append("\n");  				
-			StackTraceElement[] elements = (ex.getCause() != null ? ex.getCause() : ex).getStackTrace();
+			StackTraceElement[] elements = cause.getStackTrace();
 
 			for (StackTraceElement element : elements) {
 				errorLogBuilder.append(element.toString());
@@ -942,9 +942,10 @@ static boolean exceptionOccured  = false;
 			}
 
 			exceptionOccured = true;  
-			errorLogBuilder.append(ex.getCause() != null ? ex.getCause() : ex);
+			Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+			errorLogBuilder.append(cause);
 			errorLogBuilder.append("\n");
-			StackTraceElement[] elements = (ex.getCause() != null ? ex.getCause() : ex).getStackTrace();
+			StackTraceElement[] elements = cause.getStackTrace();
 
 			for (StackTraceElement element : elements) {  
 				errorLogBuilder.append(element.toString());
