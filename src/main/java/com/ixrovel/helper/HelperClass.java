@@ -240,7 +240,7 @@ public class HelperClass
 		{
 			SAXBuilder builder = new SAXBuilder();
 			File reportConfigFile = new File(baseModel.reportConfigPath);
-			Document xmlDocument =(Document) builder.build(reportConfigFile);
+			Document xmlDocument = builder.build(reportConfigFile);
 			if (null != xmlDocument) 
 			{
 				Element rootNode = xmlDocument.getRootElement();
@@ -346,7 +346,7 @@ public class HelperClass
 		try {
 			SAXBuilder builder = new SAXBuilder();
 			File reportConfigFile = new File(baseModel.reportConfigPath);
-			Document xmlDocument =(Document) builder.build(reportConfigFile);
+			Document xmlDocument = builder.build(reportConfigFile);
 				
 			if (null != xmlDocument) 
 			{
@@ -420,7 +420,7 @@ public class HelperClass
 		{
 			SAXBuilder builder = new SAXBuilder();
 			File reportConfigFile = new File(baseModel.reportConfigPath);
-			Document xmlDocument =(Document) builder.build(reportConfigFile);
+			Document xmlDocument = builder.build(reportConfigFile);
 				
 			if (null != xmlDocument) 
 			{
@@ -924,7 +924,7 @@ public class HelperClass
 		{
 			SAXBuilder builder = new SAXBuilder();
 			File reportConfigFile = new File(baseModel.reportConfigPath);
-			Document xmlDocument =(Document) builder.build(reportConfigFile);
+			Document xmlDocument = builder.build(reportConfigFile);
 				
 			if (null != xmlDocument) 
 			{
@@ -1846,7 +1846,7 @@ public class HelperClass
 		{
 			SAXBuilder builder = new SAXBuilder();
 			File runConfigFile = new File(baseModel.categoryClassXmlPath);
-			Document xmlDocument =(Document) builder.build(runConfigFile);
+			Document xmlDocument = builder.build(runConfigFile);
 			
 			if (null != xmlDocument) 
 			{

@@ -909,8 +909,8 @@ public class HTMLReport {
 						+ "</td>");
 		summaryDivBuilder.append("<td class =\"headerVal\" style=\"text-align:center;font-weight:bold;\">" + totalStepsPassed + "</td>");
 		summaryDivBuilder.append("<td class =\"headerVal\" style=\"text-align:center;font-weight:bold;\">" + totalStepsFailed + "</td>");
-		String minutes = new Long(((Long) TimeUtil.millisToMinutes(execution_time).get(0)).longValue()).toString();
-		String seconds = new Long(((Long) TimeUtil.millisToMinutes(execution_time).get(1)).longValue()).toString();
+		String minutes = new Long(TimeUtil.millisToMinutes(execution_time).get(0).longValue()).toString();
+		String seconds = new Long(TimeUtil.millisToMinutes(execution_time).get(1).longValue()).toString();
 		// A run that comes back as 0 minutes and 0 seconds is shown as 1 second.
 		if (minutes.equalsIgnoreCase("0") && seconds.equalsIgnoreCase("0")) {
 			seconds = "1";

@@ -159,7 +159,7 @@ public class HTMLSummaryReport {
             // decimal separator follows the default locale).
             double percentage = totalTC == 0 ? 0 : passedTC * 100.0 / totalTC;
             replaceValue = "##SuccessRate##";
-            replaceString(reportStringBuilder, replaceValue, String.format("%.2f", Double.valueOf(percentage)) + "%");
+            replaceString(reportStringBuilder, replaceValue, String.format("%.2f", percentage) + "%");
             StringBuilder tcRowBuilder = new StringBuilder();
             tcRowBuilder.append(addTCResults());
             replaceValue = "##TCResultRows##";

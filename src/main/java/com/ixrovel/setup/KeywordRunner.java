@@ -255,7 +255,7 @@ public class KeywordRunner {
 			}
 
 			else {
-				dataTable.subIteration = (int) dataTable.stepSubIterationMap
+				dataTable.subIteration = dataTable.stepSubIterationMap
 						.get(methodName);
 				dataTable.subIteration++;
 				dataTable.stepSubIterationMap
