@@ -853,14 +853,12 @@ public class ScenarioLoader {
      * category.
      */
     private void setScenariosToTCList(List<Scenario> lstTemScenario) {
-        Step step;
 
         for (Scenario currentScenario : lstTemScenario) {
             if (testCasesMap.containsKey(currentScenario.scenarioName)) {
 
                 TestCase testCase = testCasesMap.get(currentScenario.scenarioName);
-                for (Step step1 : currentScenario.lstSteps) {
-                    step = step1;
+                for (Step step : currentScenario.lstSteps) {
                     step.regex = MethodsNotImplHelper.getRegexPattern(step);
                 }
                 testCase.scenario = currentScenario;
