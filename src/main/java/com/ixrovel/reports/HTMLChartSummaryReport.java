@@ -301,10 +301,8 @@ public class HTMLChartSummaryReport {
         Pattern pattern = Pattern.compile(compilePattern);
         Matcher patternMatcher = pattern.matcher(inputStringBuilder);
         String str = inputStringBuilder.toString();
-        StringBuffer sb = new StringBuffer();
-        while (patternMatcher.find()) {
-            patternMatcher.appendReplacement(sb, Matcher.quoteReplacement(value));
-            str = patternMatcher.appendTail(new StringBuffer(sb)).toString();
+        if (patternMatcher.find()) {
+            str = patternMatcher.replaceAll(Matcher.quoteReplacement(value));
         }
         inputStringBuilder.delete(0, inputStringBuilder.length());
         inputStringBuilder.append(str);

@@ -22,11 +22,9 @@ public class SBReplaceUtil {
 				Pattern.CANON_EQ | Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 		Matcher patternMatcher = pattern.matcher(inputStringBuilder);
 		String replaced = null;
-		StringBuffer sb = new StringBuffer();
 
-		while (patternMatcher.find()) {
-			patternMatcher.appendReplacement(sb, node.getAttributeValue("value"));
-			replaced = patternMatcher.appendTail(new StringBuffer(sb)).toString();
+		if (patternMatcher.find()) {
+			replaced = patternMatcher.replaceAll(node.getAttributeValue("value"));
 		}
 
 		if (replaced != null) {
@@ -50,12 +48,10 @@ public class SBReplaceUtil {
 		Pattern pattern = Pattern.compile(compilePattern);
 		Matcher patternMatcher = pattern.matcher(inputStringBuilder);
 		String replaced = null;
-		StringBuffer sb = new StringBuffer();
 
 		try {
-			while (patternMatcher.find()) {
-				patternMatcher.appendReplacement(sb, Matcher.quoteReplacement(value));
-				replaced = patternMatcher.appendTail(new StringBuffer(sb)).toString();
+			if (patternMatcher.find()) {
+				replaced = patternMatcher.replaceAll(Matcher.quoteReplacement(value));
 			}
 
 		} catch (Exception ex) {
@@ -76,11 +72,9 @@ public class SBReplaceUtil {
 				Pattern.CANON_EQ | Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 		Matcher patternMatcher = pattern.matcher(inputString);
 		String replaced = null;
-		StringBuffer sb = new StringBuffer();
 
-		while (patternMatcher.find()) {
-			patternMatcher.appendReplacement(sb, Matcher.quoteReplacement(value));
-			replaced = patternMatcher.appendTail(new StringBuffer(sb)).toString();
+		if (patternMatcher.find()) {
+			replaced = patternMatcher.replaceAll(Matcher.quoteReplacement(value));
 		}
 
 		inputString = replaced;
